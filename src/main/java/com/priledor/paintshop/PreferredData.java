@@ -1,0 +1,48 @@
+package com.priledor.paintshop;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+public class PreferredData {
+
+	private SharedPreferences sharedPreferences = null;
+	private static final String WORKING_DIRECTPRY = "WorkingDirectory";
+	private static final String SHOW_STARTUP_ALERT = "ShowStartupAlert";
+	
+	public PreferredData(Activity activity) {
+		if(sharedPreferences == null) {
+			sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
+		}
+	}
+	
+	public SharedPreferences getSharedPreferences() {
+		return sharedPreferences;
+	}
+	
+	public void saveDirectory(String directory) {
+		SharedPreferences.Editor editor = sharedPreferences.edit();
+		editor.putString(WORKING_DIRECTPRY, directory);
+		// commit() writes synchronously, so a getSavedDirectory() call right after sees the new
+		// value.
+		editor.commit();
+	}
+	
+	public String getSavedDirectory() {
+		// Until a directory has been saved, this returns "/sdcard".
+		return sharedPreferences.getString(WORKING_DIRECTPRY, "/sdcard");
+	}
+	
+	public void saveStartupAlert(boolean isShow) {
+		SharedPreferences.Editor editor = sharedPreferences.edit();
+		editor.putBoolean(SHOW_STARTUP_ALERT, isShow);
+		editor.commit();
+	}
+	
+	public boolean getStartupAlert() {
+		// Defaults to true, so the startup alert shows until saveStartupAlert(false) has been
+		// stored.
+		return sharedPreferences.getBoolean(SHOW_STARTUP_ALERT, true);
+	}
+	
+}
