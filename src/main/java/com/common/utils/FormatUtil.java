@@ -1,0 +1,16 @@
+package com.common.utils;
+
+public class FormatUtil {
+
+	public static boolean isParcableInt(String value) {
+		if (value == null) {
+			return false;
+		}
+		try {
+			Integer.parseInt(value.trim());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.priledor.paintshop.util;
+
+/**
+ * Names the operation that ran and whether it succeeded.
+ */
+public class OperationResultData {
+
+	private String operationName = null;
+	private boolean success = false;
+
+	public OperationResultData(String operationName) {
+		this.operationName = operationName;
+	}
+
+	public String getOperationName() {
+		return operationName;
+	}
+
+	public void setSuccess(boolean success) {
+		this.success = success;
+	}
+}
