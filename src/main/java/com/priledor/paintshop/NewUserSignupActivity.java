@@ -382,7 +382,7 @@ public class NewUserSignupActivity extends BasicActivity implements
 		boolean flag = true;
 		ImageView statusImgView = (ImageView) findViewById(R.id.emailCheckStatusImg);
 		TextView statusTxtView = (TextView) findViewById(R.id.emailCheckStatusStr);
-		if (email == null || email.length() == 0 || !email.matches(ptrn)) {
+		if (isNewUser && (email == null || email.length() == 0 || !email.matches(ptrn))) {
 			statusImgView.setImageResource(R.drawable.error);
 			statusTxtView.setText(getString(R.string.example)
 					+ " (xxx@yyy.zzz)");

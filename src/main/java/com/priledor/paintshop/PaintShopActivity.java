@@ -36,6 +36,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -507,6 +508,9 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 					showAlertForScreenChange(selected);
 			}else if(resultCode == 11){
 				handleBrowserResult(data);
+			}else if(resultCode == Util.INTENT_SHOW_TOOLBAR){
+				if(data != null)
+					operationToggleToolbar(data.getBooleanExtra("ShowToolbar", true));
 			}
 		
 			switch (requestCode) {
@@ -1296,6 +1300,23 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 	}
 	
 	private void showStartUpAlert(final boolean forceShow){
+		if(forceShow || preferredData.getStartupAlert()){
+			AlertDialog.Builder alert = new AlertDialog.Builder(this);
+			
+			View view = getLayoutInflater().inflate(R.layout.startup_alert, null);
+			final CheckBox dontShow = (CheckBox) view.findViewById(R.id.startUpDontShow);
+			alert.setTitle(R.string.startup_title);
+			alert.setView(view);
+			
+			alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int whichButton) {
+					if(dontShow.isChecked())
+						preferredData.saveStartupAlert(false);
+					dialog.cancel();
+				}
+			});
+			alert.show();
+		}
 	}
 	
 	private void showUploadSuccessAlert(){

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.priledor.paintshop.util.IntentParameters;
+
 public class SettingsActivity extends BasicActivity implements View.OnClickListener {
 
 	
@@ -75,6 +77,13 @@ public class SettingsActivity extends BasicActivity implements View.OnClickListe
 			
 			intent = new Intent(SettingsActivity.this, FeedbackActivity.class);
 			intent.putExtra("requestType", "requestFeedback");
+			startActivity(intent);
+			break;
+			
+		case R.id.editProfileLayout:
+			
+			intent = new Intent(SettingsActivity.this, NewUserSignupActivity.class);
+			intent.putExtra(IntentParameters.INTENT_USER_MODE, IntentParameters.INTENT_EDIT_USER);
 			startActivity(intent);
 			break;
 			

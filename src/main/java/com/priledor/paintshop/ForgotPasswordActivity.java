@@ -1,0 +1,133 @@
+package com.priledor.paintshop;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.common.http.HtmlResponse;
+import com.common.http.HttpHtmlService;
+import com.common.utils.FormatUtil;
+import com.common.xmlutil.PathElement;
+import com.common.xmlutil.XmlParserUtil;
+import com.priledor.paintshop.util.CommonResult;
+import com.priledor.paintshop.util.Operation;
+
+import java.util.HashMap;
+
+import org.w3c.dom.Document;
+
+public class ForgotPasswordActivity extends BasicActivity implements View.OnClickListener, View.OnFocusChangeListener {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.forgot_password);
+		
+		findViewById(R.id.submitBtn).setOnClickListener(this);
+		findViewById(R.id.emailField).setOnFocusChangeListener(this);
+	}
+	
+	@Override
+	public void updateResultsInUi(Object operationResults) {
+		if (operationResults instanceof CommonResult) {
+			CommonResult result = (CommonResult) operationResults;
+			switch (result.getAction()) {
+			case 6:
+				if (result.getResult()) {
+					showAlert(this, getString(R.string.password_sent));
+				}
+				else if (result.getResultCode() == -1002) {
+					showAlert(this, getString(R.string.incorrect_email));
+				}
+				else {
+					showTryLaterAlert(this);
+				}
+				break;
+
+			default:
+				break;
+			}
+		}
+		else {
+			showTryLaterAlert(this);
+		}
+	}
+	
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.submitBtn:
+			
+			if (validateEmail()) {
+				super.runLongRunningOperation(new ForgotPasswordOperation(), getString(R.string.please_wait));
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+	
+	@Override
+	public void onFocusChange(View view, boolean onFocus) {
+		if (!onFocus && view.getId() == R.id.emailField) {
+			validateEmail();
+		}
+	}
+	
+	private boolean validateEmail() {
+		boolean valid = false;
+		EditText editText = (EditText) findViewById(R.id.emailField);
+		String emailId = editText.getText().toString();
+		String EMAIL_REGEX = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+
+		ImageView imageView = (ImageView) findViewById(R.id.emailCheckStatusImg);
+		TextView textView = (TextView) findViewById(R.id.emailCheckStatusStr);
+		
+		if (emailId.matches(EMAIL_REGEX)) {
+			valid = true;
+			imageView.setVisibility(View.GONE);
+			textView.setVisibility(View.GONE);
+		}
+		else {
+			imageView.setImageResource(R.drawable.error);
+			textView.setText(getString(R.string.example) + " (xxx@yyy.zzz)");
+			imageView.setVisibility(View.VISIBLE);
+			textView.setVisibility(View.VISIBLE);
+		}
+		return valid;
+	}
+	
+	public class ForgotPasswordOperation implements Operation {
+
+		@Override
+		public Object perform(Context context) throws Exception {
+			EditText editText = (EditText) findViewById(R.id.emailField);
+			
+			HashMap<String, String> kvps = new HashMap<String, String>();
+			kvps.put("Email", editText.getText().toString());
+			kvps.put("responseType", "responseTypeXML");
+			
+			String requestUrl = BASE_URL + "/jsp/forgotpassword.jsp";
+			HtmlResponse response = new HttpHtmlService().queryService(requestUrl, kvps);
+			
+			Document document = XmlParserUtil.parse(response.getHtmlPage());
+			if (document == null) {
+				return null;
+			}
+			String statusCode = XmlParserUtil.getElementText(document.getDocumentElement(),
+					new PathElement[] { new PathElement(null, "StatusCode", null, null, null) }, 0);
+			
+			int statusInt = 0;
+			if (FormatUtil.isParcableInt(statusCode)) {
+				statusInt = Integer.parseInt(statusCode);
+			}
+			CommonResult result = new CommonResult(6, statusInt == 1, null);
+			result.setResultCode(statusInt);
+			return result;
+		}
+	}
+}

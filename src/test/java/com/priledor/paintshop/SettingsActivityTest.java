@@ -1,0 +1,156 @@
+package com.priledor.paintshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.RadioButton;
+import android.widget.ScrollView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+	private SharedPreferences prefs;
+
+	@Before
+	public void setUp() {
+		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs.edit().putString("CustomerId", "5").putBoolean("ShowStartupAlert", false)
+				.putBoolean("ShowScreenOrientation", false).commit();
+	}
+
+	private PaintShopActivity startPainting() {
+		PaintShopActivity paint = Robolectric.buildActivity(PaintShopActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return paint;
+	}
+
+	/** Checks the screen that parent started for a result and opens it. */
+	static Activity open(Activity parent, Class<? extends Activity> screen, int requestCode) {
+		IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+		assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+		assertEquals(requestCode, started.requestCode);
+		return Robolectric.buildActivity(screen, started.intent).setup().get();
+	}
+
+	/** Hands child's result to parent as onActivityResult would get it. */
+	static void handBack(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private Activity openSettings(PaintShopActivity paint) {
+		paint.findViewById(R.id.tbSettings).performClick();
+		return open(paint, SettingsActivity.class, 16);
+	}
+
+	@Test
+	public void settingsEntriesOpenTheirScreens() {
+		Activity settings = openSettings(startPainting());
+		settings.findViewById(R.id.saveDirectoryLayout).performClick();
+		assertEquals(BrowserFileActivity.class.getName(),
+				shadowOf(settings).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		settings.findViewById(R.id.moreAppsLayout).performClick();
+		assertEquals(MoreAppsActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		settings.findViewById(R.id.feedbackLayout).performClick();
+		Intent feedback = shadowOf(settings).getNextStartedActivity();
+		assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+		assertEquals("requestFeedback", feedback.getStringExtra("requestType"));
+
+		settings.findViewById(R.id.logoutLayout).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(settings.isFinishing());
+		assertNull(prefs.getString("CustomerId", null));
+	}
+
+	@Test
+	public void orientationChosenInSettingsReloadsPaintingInLandscape() {
+		PaintShopActivity paint = startPainting();
+		assertTrue(paint.findViewById(R.id.toolbar) instanceof HorizontalScrollView);
+		Activity settings = openSettings(paint);
+		settings.findViewById(R.id.screenOrientationLayout).performClick();
+		Activity orientation = open(settings, ScreenOrientationActivity.class, 13);
+		orientation.findViewById(R.id.landscapeBtn).performClick();
+		assertEquals(13, shadowOf(orientation).getResultCode());
+		handBack(settings, orientation);
+		handBack(paint, settings);
+
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(ask.isShowing());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, paint.getRequestedOrientation());
+		assertTrue(paint.findViewById(R.id.toolbar) instanceof ScrollView);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, prefs.getInt("ScreenOrientation", -1));
+	}
+
+	@Test
+	public void orientationQuestionAtStartUntilDontShowAndFromMenu() {
+		prefs.edit().putBoolean("ShowScreenOrientation", true).putInt("ScreenOrientation", 0).commit();
+		PaintShopActivity paint = startPainting();
+		assertTrue(paint.findViewById(R.id.toolbar) instanceof ScrollView);
+		Activity orientation = open(paint, ScreenOrientationActivity.class, 13);
+		orientation.findViewById(R.id.dontShowChkBox).performClick();
+		orientation.findViewById(R.id.closeBtn).performClick();
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		handBack(paint, orientation);
+		assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(prefs.getBoolean("ShowScreenOrientation", true));
+		assertNull(shadowOf(startPainting()).getNextStartedActivityForResult());
+
+		shadowOf(paint).clickMenuItem(R.id.changeScreenMenu);
+		orientation = open(paint, ScreenOrientationActivity.class, 13);
+		orientation.findViewById(R.id.portaitBtn).performClick();
+		handBack(paint, orientation);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(paint.findViewById(R.id.toolbar) instanceof HorizontalScrollView);
+	}
+
+	@Test
+	public void adChoiceShowsOrHidesBanner() {
+		PaintShopActivity paint = startPainting();
+		assertEquals(View.GONE, paint.findViewById(R.id.adLayout).getVisibility());
+		Activity settings = openSettings(paint);
+		settings.findViewById(R.id.adSettingLayout).performClick();
+		Activity adSetting = open(settings, AdSettingActivity.class, 19);
+		assertTrue(((RadioButton) adSetting.findViewById(R.id.adChoiceFullScreen)).isChecked());
+		adSetting.findViewById(R.id.adChoiceBanner).performClick();
+		adSetting.findViewById(R.id.save_button).performClick();
+		handBack(settings, adSetting);
+		handBack(paint, settings);
+		assertEquals(View.VISIBLE, paint.findViewById(R.id.adLayout).getVisibility());
+
+		settings = openSettings(paint);
+		settings.findViewById(R.id.adSettingLayout).performClick();
+		adSetting = open(settings, AdSettingActivity.class, 19);
+		assertTrue(((RadioButton) adSetting.findViewById(R.id.adChoiceBanner)).isChecked());
+		adSetting.findViewById(R.id.adChoiceFullScreen).performClick();
+		adSetting.findViewById(R.id.save_button).performClick();
+		handBack(settings, adSetting);
+		handBack(paint, settings);
+		assertEquals(View.GONE, paint.findViewById(R.id.adLayout).getVisibility());
+	}
+}
