@@ -309,6 +309,25 @@ CommonResult result = null;
 	}
 	
 	
+	/**
+	 * Posts kvps to the url and reads the StatusCode of the answer
+	 * @return a result of that action, successful for StatusCode 1 and carrying the code; null when no answer came
+	 */
+	@SuppressWarnings("rawtypes")
+	protected CommonResult queryStatus(String requestUrl, HashMap kvps, int actionCode) throws Exception {
+		HtmlResponse response = new HttpHtmlService().queryService(requestUrl, kvps);
+		Document document = XmlParserUtil.parse(response.getHtmlPage());
+		if (document == null) {
+			return null;
+		}
+		String statusCode = XmlParserUtil.getElementText(document.getDocumentElement(),
+				new PathElement[] {new PathElement(null, "StatusCode", null, null, null)}, 0);
+		int statusInt = StringUtils.isInteger(statusCode) ? Integer.parseInt(statusCode.trim()) : 0;
+		CommonResult result = new CommonResult(actionCode, statusInt == 1, null);
+		result.setResultCode(statusInt);
+		return result;
+	}
+	
 	/********************
 	 * 		FullScrren Ad related methods		*
 	 * 		--------------------------------------		*

@@ -3,10 +3,7 @@ package com.priledor.paintshop;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -28,14 +25,7 @@ public class BrushSizeActivity extends BasicActivity implements AdapterView.OnIt
 			texts[i] = getString(words[i]);
 		}
 		ListView listView = (ListView) findViewById(R.id.brushSizeList);
-		listView.setAdapter(new ArrayAdapter<String>(this, R.layout.image_text_horizontal_row, R.id.text, texts) {
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				View row = super.getView(position, convertView, parent);
-				((ImageView) row.findViewById(R.id.icon)).setImageResource(icons[position]);
-				return row;
-			}
-		});
+		listView.setAdapter(new IconTextAdapter(this, texts, icons));
 		listView.setOnItemClickListener(this);
 
 		SeekBar slider = (SeekBar) findViewById(R.id.lineSizeSlider);

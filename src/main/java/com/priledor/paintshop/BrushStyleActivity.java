@@ -3,10 +3,7 @@ package com.priledor.paintshop;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.priledor.paintshop.util.UIConstants;
@@ -30,14 +27,7 @@ public class BrushStyleActivity extends BasicActivity implements AdapterView.OnI
 			texts[i] = getString(words[i]);
 		}
 		ListView listView = (ListView) findViewById(R.id.listView);
-		listView.setAdapter(new ArrayAdapter<String>(this, R.layout.image_text_horizontal_row, R.id.text, texts) {
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				View row = super.getView(position, convertView, parent);
-				((ImageView) row.findViewById(R.id.icon)).setImageResource(icons[position]);
-				return row;
-			}
-		});
+		listView.setAdapter(new IconTextAdapter(this, texts, icons));
 		listView.setOnItemClickListener(this);
 	}
 

@@ -6,17 +6,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.common.http.HtmlResponse;
-import com.common.http.HttpHtmlService;
-import com.common.utils.FormatUtil;
-import com.common.xmlutil.PathElement;
-import com.common.xmlutil.XmlParserUtil;
 import com.priledor.paintshop.util.CommonResult;
 import com.priledor.paintshop.util.Operation;
 
 import java.util.HashMap;
-
-import org.w3c.dom.Document;
 
 public class FeedbackActivity extends BasicActivity implements View.OnClickListener {
 
@@ -78,23 +71,7 @@ public class FeedbackActivity extends BasicActivity implements View.OnClickListe
 			kvps.put("Message", ((EditText) findViewById(R.id.messageField)).getText().toString());
 			kvps.put("responseType", "responseTypeXML");
 			
-			String requestUrl = BASE_URL + "/paintinggallery/feedback";
-			HtmlResponse response = new HttpHtmlService().queryService(requestUrl, kvps);
-			
-			Document document = XmlParserUtil.parse(response.getHtmlPage());
-			if (document == null) {
-				return null;
-			}
-			String statusCode = XmlParserUtil.getElementText(document.getDocumentElement(),
-					new PathElement[] { new PathElement(null, "StatusCode", null, null, null) }, 0);
-			
-			int statusInt = 0;
-			if (FormatUtil.isParcableInt(statusCode)) {
-				statusInt = Integer.parseInt(statusCode);
-			}
-			CommonResult result = new CommonResult(0, statusInt == 1, null);
-			result.setResultCode(statusInt);
-			return result;
+			return queryStatus(BASE_URL + "/paintinggallery/feedback", kvps, 0);
 		}
 	}
 }

@@ -7,17 +7,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.common.http.HtmlResponse;
-import com.common.http.HttpHtmlService;
-import com.common.utils.FormatUtil;
-import com.common.xmlutil.PathElement;
-import com.common.xmlutil.XmlParserUtil;
 import com.priledor.paintshop.util.CommonResult;
 import com.priledor.paintshop.util.Operation;
 
 import java.util.HashMap;
-
-import org.w3c.dom.Document;
 
 public class ForgotPasswordActivity extends BasicActivity implements View.OnClickListener, View.OnFocusChangeListener {
 
@@ -111,23 +104,7 @@ public class ForgotPasswordActivity extends BasicActivity implements View.OnClic
 			kvps.put("Email", editText.getText().toString());
 			kvps.put("responseType", "responseTypeXML");
 			
-			String requestUrl = BASE_URL + "/jsp/forgotpassword.jsp";
-			HtmlResponse response = new HttpHtmlService().queryService(requestUrl, kvps);
-			
-			Document document = XmlParserUtil.parse(response.getHtmlPage());
-			if (document == null) {
-				return null;
-			}
-			String statusCode = XmlParserUtil.getElementText(document.getDocumentElement(),
-					new PathElement[] { new PathElement(null, "StatusCode", null, null, null) }, 0);
-			
-			int statusInt = 0;
-			if (FormatUtil.isParcableInt(statusCode)) {
-				statusInt = Integer.parseInt(statusCode);
-			}
-			CommonResult result = new CommonResult(6, statusInt == 1, null);
-			result.setResultCode(statusInt);
-			return result;
+			return queryStatus(BASE_URL + "/jsp/forgotpassword.jsp", kvps, 6);
 		}
 	}
 }

@@ -495,8 +495,8 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The result codes 19, 13 and 11 are checked before the request code switch. A result with
-		// both codes equal to 11 reaches handleBrowserResult twice.
+		// The result codes 19, 13 and 11 are checked before the request code switch. A browser result
+		// to request 11 is handled by the switch alone, so the file is opened once.
 		if(resultCode == 19){
 			hideOrShowAd();
 		}else{
@@ -506,7 +506,7 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 		    		selected = data.getIntExtra("selected", -1);
 				if(selected == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || selected == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 					showAlertForScreenChange(selected);
-			}else if(resultCode == 11){
+			}else if(resultCode == 11 && requestCode != 11){
 				handleBrowserResult(data);
 			}else if(resultCode == Util.INTENT_SHOW_TOOLBAR){
 				if(data != null)
@@ -1243,8 +1243,12 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 			boolean isSaved = saveFile();
 		    if(!isSaved){
 		    	String msg = getResources().getString(R.string.file_cannot_save);
-		    	String message = fileName+": "+msg;
-				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+		    	final String message = fileName+": "+msg;
+		    	runOnUiThread(new Runnable() {
+		    		public void run() {
+		    			Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+		    		}
+		    	});
 		    }
 			// Success is always reported. A failed save shows its own toast instead.
 			resultData.setSuccess(true);

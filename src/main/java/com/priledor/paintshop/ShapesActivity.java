@@ -3,10 +3,7 @@ package com.priledor.paintshop;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.priledor.paintshop.util.UIConstants;
@@ -24,14 +21,7 @@ public class ShapesActivity extends BasicActivity implements AdapterView.OnItemC
 		setContentView(R.layout.list_view);
 
 		ListView listView = (ListView) findViewById(R.id.listView);
-		listView.setAdapter(new ArrayAdapter<String>(this, R.layout.image_text_horizontal_row, R.id.text, words) {
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				View row = super.getView(position, convertView, parent);
-				((ImageView) row.findViewById(R.id.icon)).setImageResource(icons[position]);
-				return row;
-			}
-		});
+		listView.setAdapter(new IconTextAdapter(this, words, icons));
 		listView.setOnItemClickListener(this);
 	}
 

@@ -177,7 +177,6 @@ public class FilesAndLayersTest {
 		PaintShopActivity b = Robolectric.setupActivity(PaintShopActivity.class);
 		assertEquals(GREY, pixel(b, 60));
 		open(b, "pic.png");
-		// The result reaches handleBrowserResult twice (result code and request code 11), so two opens run.
 		waitFor(() -> !opening() && pixel(b, 60) == RED && pixel(b, 120) == RED && names().equals("Layer2* Layer1"));
 	}
 
@@ -222,6 +221,19 @@ public class FilesAndLayersTest {
 		assertEquals(RED, BitmapFactory.decodeFile(new File(dir, "kept.png").getPath()).getPixel(90, 60));
 		a.findViewById(R.id.tbUndo).performClick();
 		assertEquals(RED, pixel(a, 60));
+	}
+
+	@Test
+	public void saveIntoAMissingFolderSaysItCannotBeSaved() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("WorkingDirectory", new File(dir, "missing").getPath()).commit();
+		PaintShopActivity a = Robolectric.setupActivity(PaintShopActivity.class);
+		stroke(a, 60);
+		a.findViewById(R.id.tbSave).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("lost");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowToast.showedToast("lost.png: " + a.getString(R.string.file_cannot_save)));
 	}
 
 	@Test
