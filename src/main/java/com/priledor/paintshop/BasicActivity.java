@@ -12,7 +12,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.view.View;
 import android.view.Window;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.common.http.HtmlResponse;
 import com.common.http.HttpHtmlService;
@@ -155,6 +159,41 @@ public class BasicActivity extends Activity implements AdListener {
 			// the overriding method is called anyway and has to handle the result itself
 		}
 		updateResultsInUi(operationResults);
+	}
+	
+	/**
+	 * Checks the e-mail field, showing its error image and text when it is not an address
+	 */
+	protected boolean validateEmail() {
+		boolean valid = false;
+		EditText editText = (EditText) findViewById(R.id.emailField);
+		String emailId = editText.getText().toString();
+		String EMAIL_REGEX = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+
+
+		ImageView imageView = (ImageView) findViewById(R.id.emailCheckStatusImg);
+		TextView textView = (TextView) findViewById(R.id.emailCheckStatusStr);
+		
+		if (emailId != null && emailId.length() > 0) {
+			if (emailId.matches(EMAIL_REGEX)) {
+				valid = true;
+				imageView.setVisibility(View.GONE);
+				textView.setVisibility(View.GONE);
+			}
+			else {
+				imageView.setImageResource(R.drawable.error);
+				textView.setText(getString(R.string.example) + " (xxx@yyy.zzz)");
+				imageView.setVisibility(View.VISIBLE);
+				textView.setVisibility(View.VISIBLE);
+			}
+		}
+		else {
+			imageView.setImageResource(R.drawable.error);
+			textView.setText(getString(R.string.example) + " (xxx@yyy.zzz)");
+			imageView.setVisibility(View.VISIBLE);
+			textView.setVisibility(View.VISIBLE);
+		}
+		return valid;
 	}
 	
 	protected void  updateResultsInUi(Object params) {

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.priledor.paintshop.util.CommonResult;
 import com.priledor.paintshop.util.Operation;
@@ -69,29 +67,6 @@ public class ForgotPasswordActivity extends BasicActivity implements View.OnClic
 		if (!onFocus && view.getId() == R.id.emailField) {
 			validateEmail();
 		}
-	}
-	
-	private boolean validateEmail() {
-		boolean valid = false;
-		EditText editText = (EditText) findViewById(R.id.emailField);
-		String emailId = editText.getText().toString();
-		String EMAIL_REGEX = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
-
-		ImageView imageView = (ImageView) findViewById(R.id.emailCheckStatusImg);
-		TextView textView = (TextView) findViewById(R.id.emailCheckStatusStr);
-		
-		if (emailId.matches(EMAIL_REGEX)) {
-			valid = true;
-			imageView.setVisibility(View.GONE);
-			textView.setVisibility(View.GONE);
-		}
-		else {
-			imageView.setImageResource(R.drawable.error);
-			textView.setText(getString(R.string.example) + " (xxx@yyy.zzz)");
-			imageView.setVisibility(View.VISIBLE);
-			textView.setVisibility(View.VISIBLE);
-		}
-		return valid;
 	}
 	
 	public class ForgotPasswordOperation implements Operation {

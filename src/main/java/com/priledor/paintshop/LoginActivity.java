@@ -221,38 +221,6 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 		return valid;
 	}
 	
-	private boolean validateEmail() {
-		boolean valid = false;
-		EditText editText = (EditText) findViewById(R.id.emailField);
-		String emailId = editText.getText().toString();
-		String EMAIL_REGEX = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
-
-
-		ImageView imageView = (ImageView) findViewById(R.id.emailCheckStatusImg);
-		TextView textView = (TextView) findViewById(R.id.emailCheckStatusStr);
-		
-		if (emailId != null && emailId.length() > 0) {
-			if (emailId.matches(EMAIL_REGEX)) {
-				valid = true;
-				imageView.setVisibility(View.GONE);
-				textView.setVisibility(View.GONE);
-			}
-			else {
-				imageView.setImageResource(R.drawable.error);
-				textView.setText(getString(R.string.example) + " (xxx@yyy.zzz)");
-				imageView.setVisibility(View.VISIBLE);
-				textView.setVisibility(View.VISIBLE);
-			}
-		}
-		else {
-			imageView.setImageResource(R.drawable.error);
-			textView.setText(getString(R.string.example) + " (xxx@yyy.zzz)");
-			imageView.setVisibility(View.VISIBLE);
-			textView.setVisibility(View.VISIBLE);
-		}
-		return valid;
-	}
-	
 	private boolean validatePassword() {
 		
 		boolean valid = false;
