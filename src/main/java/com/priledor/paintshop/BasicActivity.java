@@ -77,11 +77,12 @@ public class BasicActivity extends Activity implements AdListener {
 	
 	
 	protected void startFullScreenAd() {
+		if (adCounter != null) {
+			adCounter.cancel();
+		}
 		if (showAdForThisClass() && preferredData != null && preferredData.getShowFullScreenAd()) {
 			adCounter = new AdCounter(24 * 60 * 60 * 1000, 180 * 1000);
 			adCounter.start();
-		} else if (adCounter != null) {
-			adCounter.cancel();
 		}
 	}
 	
@@ -439,7 +440,7 @@ CommonResult result = null;
 	 * counter that loads an ad on every tick; the very first ad is loaded with a 15 second delay
 	 *
 	 */
-	private class AdCounter extends CountDownTimer {
+	class AdCounter extends CountDownTimer {
 		public AdCounter(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 		}

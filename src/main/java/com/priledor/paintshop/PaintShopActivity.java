@@ -131,7 +131,7 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
     				inColorPickMode = false, isDoubleStroke = false,
     				isShapeMode = false;
     
-	private int filledColor = -1;
+	private int filledColor = Color.TRANSPARENT;
 	
 	private float brushSize = 10;
 	
@@ -212,13 +212,16 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 			
 			// Ads show only once the stored ad-free time has passed.
 			if(preferredData.getShowAdTime() <= System.currentTimeMillis()){
+				// This cancels the running counter and starts one for full-screen ads only.
+				this.startFullScreenAd();
 				if(preferredData.getShowFullScreenAd()){
-					this.startFullScreenAd();
 					this.findViewById(R.id.adLayout).setVisibility(View.GONE);
 				}else{
 					this.findViewById(R.id.adLayout).setVisibility(View.VISIBLE);
 				}
 			}else{
+				if(adCounter != null)
+					adCounter.cancel();
 				this.findViewById(R.id.adLayout).setVisibility(View.GONE);
 			}
 		}
@@ -304,7 +307,7 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 			if(resultData.getOperationName().equals("OperationOpen")){
 				setEditLayer();
 				paintAllLayers();
-			}else if(resultData.getOperationName().equals("OperationSave")){
+			}else if(resultData.getOperationName().equals("OperationSave") && resultData.isSuccess()){
 				String msg = getResources().getString(R.string.file_saved);
 				Toast.makeText(getApplicationContext(), fileName+" "+msg, Toast.LENGTH_SHORT).show();
 			}
@@ -474,6 +477,7 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 	private void changeScreenMode(int screenOrientation){
     	setRequestedOrientation(screenOrientation);
     	onPageLoad(true);
+    	hideOrShowAd();
 	}
 	
 	/**
@@ -574,6 +578,8 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 	private void setBrushStyle(String brushStyle){
 		if(brushStyle != null){
 			isShapeMode = false;
+			mPaint.setXfermode(null);
+			mPaint.setAlpha(0xFF);
 			if(!brushStyle.equals("DoubleStroke"))
 				isDoubleStroke = false;
 			// Choosing blur or emboss again while it is already set switches the filter off.
@@ -596,8 +602,8 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 			}else if (brushStyle.equals("BrushFillPattern")) {
 				mPaint.setStyle(Paint.Style.FILL);
 			}else if (brushStyle.equals("BrushTrial")) {
-				// SRC_ATOP at half alpha paints only where pixels already exist. Every options
-				// menu selection resets the xfermode and alpha.
+				// SRC_ATOP at half alpha paints only where pixels already exist. Every brush style
+				// choice and options menu selection resets the xfermode and alpha.
 				mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
 				mPaint.setAlpha(0x80);
 			}else {
@@ -1009,9 +1015,9 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 	
 	private void operationErase(){ 
 		
-		// -1 means no background fill. In that case the eraser clears pixels to transparent.
-		// Otherwise it paints with the fill colour.
-		if(filledColor == -1){
+		// Color.TRANSPARENT means no background fill. In that case the eraser clears pixels to
+		// transparent. Otherwise it paints with the fill colour.
+		if(filledColor == Color.TRANSPARENT){
 			mPaint.setStyle(Paint.Style.STROKE);
 			mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 		}else{
@@ -1075,13 +1081,13 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 	}
 	
 	private void operationNew(){
-		filledColor = -1;
+		filledColor = Color.TRANSPARENT;
 		new NewFileOptions(this, this).show();
 	}
 	
 	private void operationUpload(){
-		// Upload is blocked only for a never-saved file that has changes.
-		if(savedFile == null && changesMade)
+		// Upload asks for a save first when the file was never saved or has unsaved changes.
+		if(savedFile == null || changesMade)
 			Toast.makeText(this, getString(R.string.save_file), Toast.LENGTH_LONG).show();
 		else
 			showUploadAlert();
@@ -1250,8 +1256,8 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 		    		}
 		    	});
 		    }
-			// Success is always reported. A failed save shows its own toast instead.
-			resultData.setSuccess(true);
+			// A failed save shows its own toast instead of the saved one.
+			resultData.setSuccess(isSaved);
 			return resultData;
 		}
 		
@@ -1557,7 +1563,8 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 
 			copt2History();
 			if(isShapeMode){
-				drawShape(currentCanvas);
+				if(currentBitmap != editingLayer.getBitmap())
+					drawShape(currentCanvas);
 				drawShape(editingCanvas);
 				// After a shape is drawn, the next shape starts where this one ended, unless a new
 				// ACTION_DOWN resets the start point.
@@ -1597,12 +1604,13 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 		
 		/**
 		 * The path is closed with a line to the last touch point, which quadTo only reached as a
-		 * control point. It is then drawn on both the combined bitmap shown on screen and the edit
-		 * layer, so no re-combining is needed per stroke.
+		 * control point. It is then drawn on the edit layer, and on the combined bitmap shown on
+		 * screen when that is another bitmap, so no re-combining is needed per stroke.
 		 */
 		private void drawIt(Path drawPath){
 			drawPath.lineTo(mX, mY);
-			currentCanvas.drawPath(drawPath, mPaint);
+			if(currentBitmap != editingLayer.getBitmap())
+				currentCanvas.drawPath(drawPath, mPaint);
 			editingCanvas.drawPath(drawPath, mPaint);
 		}
 

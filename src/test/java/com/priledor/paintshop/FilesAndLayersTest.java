@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -224,7 +225,7 @@ public class FilesAndLayersTest {
 	}
 
 	@Test
-	public void saveIntoAMissingFolderSaysItCannotBeSaved() throws Exception {
+	public void saveIntoAMissingFolderSaysOnlyThatItCannotBeSaved() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("WorkingDirectory", new File(dir, "missing").getPath()).commit();
 		PaintShopActivity a = Robolectric.setupActivity(PaintShopActivity.class);
@@ -234,6 +235,8 @@ public class FilesAndLayersTest {
 		((EditText) shadowOf(dialog).getView()).setText("lost");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> ShadowToast.showedToast("lost.png: " + a.getString(R.string.file_cannot_save)));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowToast.showedToast("lost.png " + a.getString(R.string.file_saved)));
 	}
 
 	@Test

@@ -91,13 +91,21 @@ public class PaintShopActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private ColorPickerDialog pickHue(float hueFraction) {
-		ColorPickerDialog dialog = (ColorPickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+	private View colourPicker() {
 		shadowOf(Looper.getMainLooper()).idle();
-		View picker = dialog.findViewById(R.id.color_picker_view);
+		return ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.color_picker_view);
+	}
+
+	private ColorPickerDialog pickHue(float hueFraction) {
+		View picker = colourPicker();
 		// The hue bar is the right-hand strip of the picker, as tall as it is wide less the bar.
-		float x = picker.getWidth() - 5, y = (picker.getWidth() - 40 * picker.getResources().getDisplayMetrics().density) * hueFraction;
-		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		return pickAt(picker.getWidth() - 5, (picker.getWidth() - 40 * picker.getResources().getDisplayMetrics().density) * hueFraction);
+	}
+
+	/** Touches the open colour picker at x, y and presses OK. */
+	private ColorPickerDialog pickAt(float x, float y) {
+		ColorPickerDialog dialog = (ColorPickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+		colourPicker().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		assertEquals(dialog.getColor(), ((ColorDrawable) dialog.findViewById(R.id.new_color_panel).getBackground()).getColor());
 		ok(dialog);
 		return dialog;
@@ -184,6 +192,19 @@ public class PaintShopActivityTest {
 	}
 
 	@Test
+	public void toolbarBrushStyleReplacesEraserAndTrialBrush() {
+		start();
+		runPicker(R.id.tbBrushes, 15, BrushStyleActivity.class, activity.getString(R.string.eraser));
+		runPicker(R.id.tbBrushes, 15, BrushStyleActivity.class, activity.getString(R.string.blur));
+		stroke(50, 100, 150, 100);
+		assertNotEquals(0, editPixel(100, 100));
+		runPicker(R.id.tbBrushes, 15, BrushStyleActivity.class, activity.getString(R.string.virtual_trial));
+		runPicker(R.id.tbBrushes, 15, BrushStyleActivity.class, activity.getString(R.string.round));
+		stroke(50, 200, 150, 200);
+		assertEquals(Color.RED, editPixel(100, 200));
+	}
+
+	@Test
 	public void brushSizeScreenStartsAtSizeAndChangesNextStroke() {
 		start();
 		Intent result = runPicker(R.id.tbBrushSize, 14, BrushSizeActivity.class, activity.getString(R.string.extra_large));
@@ -212,6 +233,29 @@ public class PaintShopActivityTest {
 		assertEquals(0xFF00FFFF, colour);
 		stroke(50, 100, 150, 100);
 		assertEquals(colour, editPixel(100, 100));
+	}
+
+	@Test
+	public void translucentColourPaintsAtItsAlphaOnANewPainting() {
+		start();
+		activity.findViewById(R.id.tbPickColor).performClick();
+		View picker = colourPicker();
+		// The alpha slider is the bottom strip of the picker.
+		int colour = pickAt(picker.getWidth() / 2f, picker.getHeight() - 5).getColor();
+		assertEquals(0x80FF0000, colour);
+		stroke(50, 100, 150, 100);
+		assertEquals(colour, editPixel(100, 100));
+	}
+
+	@Test
+	public void eraserOnAWhiteFillPaintsWhite() {
+		start();
+		activity.findViewById(R.id.tbNew).performClick();
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.newList)).performItemClick(1);
+		assertEquals(Color.WHITE, pickAt(0, 0).getColor());
+		runPicker(R.id.tbBrushes, 15, BrushStyleActivity.class, activity.getString(R.string.eraser));
+		stroke(50, 100, 150, 100);
+		assertEquals(Color.WHITE, editPixel(100, 100));
 	}
 
 	@Test

@@ -19,6 +19,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.RadioButton;
 import android.widget.ScrollView;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -103,6 +106,7 @@ public class SettingsActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, paint.getRequestedOrientation());
 		assertTrue(paint.findViewById(R.id.toolbar) instanceof ScrollView);
+		assertEquals(View.GONE, paint.findViewById(R.id.adLayout).getVisibility());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, prefs.getInt("ScreenOrientation", -1));
 	}
 
@@ -129,28 +133,41 @@ public class SettingsActivityTest {
 		assertTrue(paint.findViewById(R.id.toolbar) instanceof HorizontalScrollView);
 	}
 
-	@Test
-	public void adChoiceShowsOrHidesBanner() {
-		PaintShopActivity paint = startPainting();
-		assertEquals(View.GONE, paint.findViewById(R.id.adLayout).getVisibility());
+	/** Checks the stored ad setting, then chooses and saves another, or with no choice leaves with Back. */
+	private void chooseAd(PaintShopActivity paint, int stored, int choice) {
 		Activity settings = openSettings(paint);
 		settings.findViewById(R.id.adSettingLayout).performClick();
 		Activity adSetting = open(settings, AdSettingActivity.class, 19);
-		assertTrue(((RadioButton) adSetting.findViewById(R.id.adChoiceFullScreen)).isChecked());
-		adSetting.findViewById(R.id.adChoiceBanner).performClick();
-		adSetting.findViewById(R.id.save_button).performClick();
+		assertTrue(((RadioButton) adSetting.findViewById(stored)).isChecked());
+		if (choice == 0) {
+			adSetting.onBackPressed();
+		} else {
+			adSetting.findViewById(choice).performClick();
+			adSetting.findViewById(R.id.save_button).performClick();
+		}
 		handBack(settings, adSetting);
 		handBack(paint, settings);
-		assertEquals(View.VISIBLE, paint.findViewById(R.id.adLayout).getVisibility());
+	}
 
-		settings = openSettings(paint);
-		settings.findViewById(R.id.adSettingLayout).performClick();
-		adSetting = open(settings, AdSettingActivity.class, 19);
-		assertTrue(((RadioButton) adSetting.findViewById(R.id.adChoiceBanner)).isChecked());
-		adSetting.findViewById(R.id.adChoiceFullScreen).performClick();
-		adSetting.findViewById(R.id.save_button).performClick();
-		handBack(settings, adSetting);
-		handBack(paint, settings);
+	/** The full-screen ads that the stand-in shows while that many minutes pass. */
+	private int adsShownIn(int minutes) {
+		int before = ShadowLog.getLogsForTag("InterstitialAd").size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
+		return ShadowLog.getLogsForTag("InterstitialAd").size() - before;
+	}
+
+	@Test
+	public void adChoiceShowsBannerOrFullScreenAdsEveryThreeMinutes() {
+		PaintShopActivity paint = startPainting();
 		assertEquals(View.GONE, paint.findViewById(R.id.adLayout).getVisibility());
+		assertEquals(1, adsShownIn(1));
+		chooseAd(paint, R.id.adChoiceFullScreen, R.id.adChoiceBanner);
+		assertEquals(View.VISIBLE, paint.findViewById(R.id.adLayout).getVisibility());
+		assertEquals(0, adsShownIn(10));
+
+		chooseAd(paint, R.id.adChoiceBanner, R.id.adChoiceFullScreen);
+		assertEquals(View.GONE, paint.findViewById(R.id.adLayout).getVisibility());
+		chooseAd(paint, R.id.adChoiceFullScreen, 0);
+		assertEquals(1, adsShownIn(3));
 	}
 }

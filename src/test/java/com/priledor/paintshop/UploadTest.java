@@ -184,8 +184,11 @@ public class UploadTest {
 	}
 
 	@Test
-	public void unsavedChangesAskForASaveAndARefusedUploadShowsTheFailureToast() throws Exception {
-		PaintShopActivity a = paintingWithStroke(false);
+	public void changesAfterTheSaveAskForASaveAndARefusedUploadShowsTheFailureToast() throws Exception {
+		PaintShopActivity a = paintingWithStroke(true);
+		View canvas = ((ViewGroup) a.findViewById(R.id.mainLayout)).getChildAt(0);
+		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 120, 0));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150, 120, 0));
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		a.findViewById(R.id.tbUpload).performClick();
 		assertEquals(a.getString(R.string.save_file), ShadowToast.getTextOfLatestToast());

@@ -16,6 +16,10 @@ public class OperationResultData {
 		return operationName;
 	}
 
+	public boolean isSuccess() {
+		return success;
+	}
+
 	public void setSuccess(boolean success) {
 		this.success = success;
 	}
