@@ -152,17 +152,19 @@ public class XmlParserUtil {
 		
 							String digits = "" + unicode[i+2] + unicode[i+3] + unicode[i+4] + unicode[i+5];
 							Logger.log("Log", digits);
-							// Non-hex digits throw NumberFormatException, which the catch below
-							// does not handle.
+							// Non-hex digits throw NumberFormatException; the catch below then
+							// copies the backslash as it is.
 							int codepoint = Integer.valueOf(digits,16).intValue();							
 							buf.append((char) codepoint);
 							// Skips 'u' and the four digits; the loop's own increment passes the
 							// last one.
 							i += 5;
-						}
-					}
+						} else
+							buf.append(c);
+					} else
+						buf.append(c);
 				}
-				catch(ArrayIndexOutOfBoundsException e){
+				catch(ArrayIndexOutOfBoundsException | NumberFormatException e){
 					buf.append(c);				
 				}
 	
@@ -185,9 +187,9 @@ public class XmlParserUtil {
 		if (textList != null) {
 			for (int j=0; j<textList.getLength(); j++) {
 				Node text = textList.item(j);
-				// Child elements add their own node value, which DOM gives as null, so the text
-				// "null" can appear in the result.
-				buf.append(text.getNodeValue());
+				// Child elements have no node value of their own (DOM gives null) and add nothing.
+				if (text.getNodeValue() != null)
+					buf.append(text.getNodeValue());
 			}
 		}
 
@@ -228,8 +230,9 @@ public class XmlParserUtil {
 	private synchronized static void locate(Element el,PathElement[] elementPath,int level,List<Element> list) {
 		// All levels matched: el is a result. An empty path returns the start element itself.
 		if(level>(elementPath.length-1)){
-			//found the child element
-			list.add(el);
+			//found the child element; one reached through several matching ancestors is listed once
+			if (!list.contains(el))
+				list.add(el);
 			return;
 		}
 		//else
@@ -242,7 +245,7 @@ public class XmlParserUtil {
 		if(pathElement.getNameSpace()!=null){
 			String nameSpace=pathElement.getNameSpace();
 			// getElementsByTagName(NS) returns all descendants, so with searchAllDescendents a
-			// node can be reached from more than one ancestor and added more than once.
+			// node can be reached from more than one ancestor; the result keeps it once.
 			if(androidOS<11)
 				children=StringUtils.toNodeList(el.getElementsByTagNameNS(nameSpace,elementName));
 			else

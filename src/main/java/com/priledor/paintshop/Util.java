@@ -7,8 +7,9 @@ import java.util.Arrays;
 public class Util {
 	
 	public final static String[] months={"Jan","Feb","Mar","Apr","May","Jun","Jul","Aug","Sep","Oct","Nov","Dec"}; 
-	static final int [] unicode = new int[] { 193, 225, 201, 233, 205, 237, 209, 241,
-		211, 243, 218, 250, 220, 252, 171, 187, 191, 161, 128, 8359 };
+	// sorted, as Arrays.binarySearch needs
+	static final int [] unicode = new int[] { 128, 161, 171, 187, 191, 193, 201, 205, 209, 211,
+		218, 220, 225, 233, 237, 241, 243, 250, 252, 8359 };
 	
 	/**
 	 * Characters found in the table are written as hex character references. Any other character
@@ -19,7 +20,7 @@ public class Util {
 		char[] len = s.toCharArray();
 			for (int i = 0; i < len.length; i++) {				
 				char c = len[i];
-				if (Arrays.binarySearch(unicode, c) != -1) {						
+				if (Arrays.binarySearch(unicode, c) >= 0) {						
 					sBuf.append("&#x");
 					// Lowercase hex without padding: char 0xE9 becomes "&#xe9;".
 					sBuf.append(Integer.toHexString(c));

@@ -82,12 +82,13 @@ public class LoginActivityTest {
 
 	@Test
 	public void logInWithRememberMeOpensPaintingAndSkipsLoginNextTime() throws Exception {
-		String id = server.addUser("ann@mail.example", "secret", "Ann");
+		String id = server.addUser("ann@mail.example", "secret", "C:\\users\\Ann");
 		LoginActivity activity = logIn("ann@mail.example", "secret", true);
 		waitFor(activity::isFinishing);
 		assertEquals(PaintShopActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(id, prefs.getCustomerId());
+		assertEquals("C:\\users\\Ann", prefs.getDisplayName());
 
 		LoginActivity next = Robolectric.setupActivity(LoginActivity.class);
 		assertTrue(next.isFinishing());

@@ -31,10 +31,10 @@ public class Util {
 	public static final int INTENT_SHAPES = 18;
 	public static final int INTENT_AD_CHOICE = 19;
 	
-//Define an array of unicode code points of html character entities.  
- static final int[] unicode = new int[] {193, 225, 201, 233, 205, 237, 209, 
- 							241, 211, 243, 218, 250, 220, 252, 
- 							171, 187, 191, 161, 128, 8359 };
+//Define an array of unicode code points of html character entities, sorted for binarySearch.  
+ static final int[] unicode = new int[] {128, 161, 171, 187, 191, 193, 201, 
+ 							205, 209, 211, 218, 220, 225, 233, 
+ 							237, 241, 243, 250, 252, 8359 };
  	
 	 public static String toHtml( String str ) {
 		    StringBuffer sBuf = new StringBuffer();
@@ -45,7 +45,7 @@ public class Util {
 		      char c = chars[i];
 		      //If match is found, represend it as html character entity
 		      //otherwise represent it as a plain text
-		      if(Arrays.binarySearch(unicode, (int) c) != -1){
+		      if(Arrays.binarySearch(unicode, (int) c) >= 0){
 		        sBuf.append("&#x");
 		        // The hex digits are lowercase with no leading zeros. For example, 233 becomes
 		        // "&#xe9;".
