@@ -50,11 +50,11 @@ public class TestNewUser extends TestCase {
 		    assertNotNull(custId);
 		   
 		} catch (ParserConfigurationException e1) {
-			e1.printStackTrace();
+			fail(e1.toString());
 		} catch (SAXException e1) {
-			e1.printStackTrace();
+			fail(e1.toString());
 		} catch (IOException e1) {
-			e1.printStackTrace();
+			fail(e1.toString());
 		}
 	  
 	}
@@ -84,11 +84,11 @@ public class TestNewUser extends TestCase {
 		    assertNotNull(custIdResp);
 		   
 		} catch (ParserConfigurationException e1) {
-			e1.printStackTrace();
+			fail(e1.toString());
 		} catch (SAXException e1) {
-			e1.printStackTrace();
+			fail(e1.toString());
 		} catch (IOException e1) {
-			e1.printStackTrace();
+			fail(e1.toString());
 		}
 	  
 	}
@@ -131,11 +131,11 @@ public class TestNewUser extends TestCase {
 		    assertNotNull(custIdResp);
 		   
 		} catch (ParserConfigurationException e1) {
-			e1.printStackTrace();
+			fail(e1.toString());
 		} catch (SAXException e1) {
-			e1.printStackTrace();
+			fail(e1.toString());
 		} catch (IOException e1) {
-			e1.printStackTrace();
+			fail(e1.toString());
 		}
 	  
 	}
@@ -169,11 +169,11 @@ public class TestNewUser extends TestCase {
 		    assertNotNull(custId);
 		   
 		} catch (ParserConfigurationException e1) {
-			e1.printStackTrace();
+			fail(e1.toString());
 		} catch (SAXException e1) {
-			e1.printStackTrace();
+			fail(e1.toString());
 		} catch (IOException e1) {
-			e1.printStackTrace();
+			fail(e1.toString());
 		}
 	  
 	}
@@ -199,11 +199,11 @@ public class TestNewUser extends TestCase {
 		    assertEquals("1002",custId);
 		   
 		} catch (ParserConfigurationException e1) {
-			e1.printStackTrace();
+			fail(e1.toString());
 		} catch (SAXException e1) {
-			e1.printStackTrace();
+			fail(e1.toString());
 		} catch (IOException e1) {
-			e1.printStackTrace();
+			fail(e1.toString());
 		}
 	  
 	}

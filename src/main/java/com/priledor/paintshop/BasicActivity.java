@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -36,7 +37,6 @@ import com.brilavex.painteasy.data.LoginResponse;
 import com.brilavex.painteasy.data.UserInfo;
 
 import java.util.HashMap;
-import java.util.UUID;
 
 import org.w3c.dom.Document;
 
@@ -44,9 +44,9 @@ public class BasicActivity extends Activity implements AdListener {
 	private static final int PROGRESS_DIALOG = 1;
 	protected static final boolean isTestBuild = false;
 	public static final boolean showPlaystoreLink = false;
-	private static volatile ProgressDialog progressDialog = null;
+	private volatile ProgressDialog progressDialog = null;
 	private static volatile String progressMessage = null;
-	public static String BASE_URL = "http://gallery.example";
+	public static String BASE_URL = "https://gallery.example";
 	
 	static {
 		if (StringUtils.isInteger(Build.VERSION.SDK)) {
@@ -306,7 +306,7 @@ CommonResult result = null;
 		kvps.put("CustomerId", "" + userInfo.getCustomerId());
 		kvps.put("OldPassword", userInfo.getOldPassword());
 		kvps.put("responseType", "responseTypeXML");
-		kvps.put("DeviceId", UUID.randomUUID().toString());
+		kvps.put("DeviceId", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 		
 		// 1: new user signup, 4: update of an existing user
 		if (actionCode == 1) {
@@ -342,7 +342,8 @@ CommonResult result = null;
 				}
 			}
 		} catch (Exception e) {
-			result = null;
+			e.printStackTrace();
+			result = new CommonResult(actionCode, false, null);
 		}
 		
 		return result;

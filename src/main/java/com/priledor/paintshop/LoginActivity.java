@@ -331,7 +331,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 			} catch (ParserConfigurationException | SAXException | IOException e) {
 			}
 			
-			return null; // Result of login
+			return new CommonResult(2, false, null); // an answer that could not be read
 		}
 		
 	}

@@ -472,6 +472,10 @@ public class NewUserSignupActivity extends BasicActivity implements
 					statusImgView.setImageResource(R.drawable.error);
 					statusTxtView.setText(R.string.already_exist);
 				}
+			} else {
+				// the check itself failed: no answer, or one that could not be read
+				((ImageView) findViewById(R.id.emailCheckStatusImg)).setImageResource(R.drawable.error);
+				((TextView) findViewById(R.id.emailCheckStatusStr)).setText(R.string.try_later);
 			}
 
 		}
@@ -534,7 +538,7 @@ public class NewUserSignupActivity extends BasicActivity implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return new CommonResult(action, false, null);
 
 	}
 
@@ -594,7 +598,7 @@ public class NewUserSignupActivity extends BasicActivity implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return new CommonResult(action, false, null);
 
 	}
 
