@@ -166,7 +166,8 @@ public class LayersActivity extends BasicActivity implements View.OnClickListene
 				EditText layerNameField = (EditText) listRowView.findViewById(R.id.layerNameField);
 				if (layerNameField != null) {
 					layerNameField.setText(layerData.getName());
-					layerNameField.setTag(position);
+					// tagged with its layer: a focus loss that comes after a move still names that layer
+					layerNameField.setTag(layerData);
 					layerNameField.setOnFocusChangeListener(this);
 				}
 				
@@ -242,14 +243,7 @@ public class LayersActivity extends BasicActivity implements View.OnClickListene
 		@Override
 		public void onFocusChange(View view, boolean hasFocus) {
 			
-			int position = -1;
-			Object position_object = view.getTag();
-			if (position_object != null 
-					&& (position_object instanceof Integer)) {
-				position = Integer.valueOf("" + position_object);
-			}
-			
-			LayerData layerData = (LayerData) getItem(position);
+			LayerData layerData = (LayerData) view.getTag();
 			if (layerData != null) {
 				switch (view.getId()) {
 				case R.id.layerNameField:

@@ -618,6 +618,8 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 		Bitmap bitmap = null;
 		try {
 			Bitmap newBitMap = BitmapFactory.decodeFile(filePath);
+			if(newBitMap == null)
+				return null;
 	    	newBitMap = getNewBitmap(newBitMap);
 	    	// The image is copied into a mutable bitmap with the same config as the current one,
 	    	// so a canvas can draw on it. Errors such as running out of memory leave the result
@@ -901,7 +903,8 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 	public Bitmap getCombineImages( ){
 		
 		bitmapLayers = layersModel.getVisibleBitmaps();
-		if(bitmapLayers != null && bitmapLayers.size() > 0){
+		// With every layer hidden, the combined image is a blank one.
+		if(bitmapLayers != null){
 			Bitmap bitmap = getNewBitmap(null);
 			Canvas comboImage = new Canvas(bitmap);
 
@@ -918,10 +921,11 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 	
 	private String sendPainting(String customerId, String displayName) throws Exception{
 		String result = null;
+		HttpClient httpClient = new DefaultHttpClient();
+		FileInputStream imageStream = null;
 		
 		try {
             Log.i("", "Uploading to Google server");
-            HttpClient httpClient = new DefaultHttpClient();
             
             StringBuffer buffer = new StringBuffer();
             buffer.append(BASE_URL+"/paintinggallery/savepainting?");
@@ -938,7 +942,8 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
             MultipartEntity entity = new MultipartEntity();
              
 
-            entity.addPart("fieldname", new InputStreamBody(new FileInputStream(savedFile), "png", fileName));
+            imageStream = new FileInputStream(savedFile);
+            entity.addPart("fieldname", new InputStreamBody(imageStream, "png", fileName));
             
             httpPost.setEntity(entity);
             HttpResponse response = httpClient.execute(httpPost);
@@ -955,6 +960,10 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
             
         } catch (Exception e) {
             Log.v("myApp", "Some error came up");
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+            if (imageStream != null)
+                imageStream.close();
         }
         return result;
     }
@@ -1500,7 +1509,7 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 			if(startX>mX && startY>mY){
 				canvas.drawRect(mX, mY, startX, startY, mPaint);
 			}
-			if(startX>mX)
+			else if(startX>mX)
 				canvas.drawRect(mX, startY, startX, mY, mPaint);
 			else if(startY>mY)
 				canvas.drawRect(startX, mY, mX, startY, mPaint);
@@ -1511,7 +1520,7 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 		private void drawOval(Canvas canvas){
 			if(startX>mX && startY>mY)
 				canvas.drawOval(new RectF(mX, mY, startX, startY ), mPaint);
-			if(startX>mX)
+			else if(startX>mX)
 				canvas.drawOval(new RectF(mX, startY, startX, mY ), mPaint);
 			else if(startY>mY)
 				canvas.drawOval(new RectF(startX, mY, mX, startY ), mPaint);

@@ -285,6 +285,11 @@ public class FilesAndLayersTest {
 		assertEquals(GREY, pixel(a, 60));
 		stroke(a, 120);
 		assertEquals(RED, pixel(a, 120));
+
+		l = layersScreen(a);
+		row(l, 0).findViewById(R.id.hideLayerBtn).performClick();
+		closeLayers(a, l);
+		assertEquals(GREY, pixel(a, 120));
 	}
 
 	@Test

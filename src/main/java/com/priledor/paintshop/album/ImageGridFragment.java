@@ -62,8 +62,8 @@ public class ImageGridFragment extends Fragment implements
 	private int mImageThumbSize;
 	private int mImageThumbSpacing;
 	/**
-	 * Static, so one dialog is shared by every instance. It is created in onResume and cleared in
-	 * onDestroy, so a task finishing after onDestroy finds it null and skips show and dismiss.
+	 * Static, so one dialog is shared by every instance. It is created in onResume and dismissed and
+	 * cleared in onDestroy, so a task finishing after onDestroy finds it null and skips show and dismiss.
 	 */
 	private static ProgressDialog dialog = null;
 	/**
@@ -181,6 +181,8 @@ public class ImageGridFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (dialog != null)
+			dialog.dismiss();
 		dialog = null;
 	}
 
