@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioButton;
 
+import com.priledor.paintshop.util.Util;
+
 public class AdSettingActivity extends BasicActivity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +33,7 @@ public class AdSettingActivity extends BasicActivity implements View.OnClickList
 				preferredData.saveShowFullScreenAd(false);
 			}
 		}
-		setResult(19, getIntent());
+		setResult(Util.INTENT_AD_CHOICE, getIntent());
 		finish();
 	}
 

@@ -33,6 +33,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.priledor.paintshop.util.CommonResult;
 import com.priledor.paintshop.util.Operation;
 import com.priledor.paintshop.util.PreferredData;
+import com.priledor.paintshop.util.Util;
 import com.brilavex.painteasy.data.LoginResponse;
 import com.brilavex.painteasy.data.UserInfo;
 
@@ -121,7 +122,7 @@ public class BasicActivity extends Activity implements AdListener {
 		}
 		browserIntent.putExtra("action", action);
 		browserIntent.putExtra("currentDir", currentFolderName);
-		startActivityForResult(browserIntent, 11);
+		startActivityForResult(browserIntent, Util.INTENT_BROWSER);
 	}
 	
 	/**
@@ -132,7 +133,7 @@ public class BasicActivity extends Activity implements AdListener {
 			boolean screenOrientationMessageDisplayed = false;
 			if (showFlag || (preferredData != null && preferredData.showScreenOrientation())) {
 				Intent screenOrientationIntent = new Intent(BasicActivity.this, ScreenOrientationActivity.class);
-				startActivityForResult(screenOrientationIntent, 13);
+				startActivityForResult(screenOrientationIntent, Util.INTENT_NEW_SCREEN);
 				screenOrientationMessageDisplayed = true;
 			}
 			return screenOrientationMessageDisplayed;

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.common.utils.Logger;
+import com.priledor.paintshop.util.Util;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -120,7 +121,7 @@ public class BrowserFileActivity extends BasicActivity implements AdapterView.On
 		if (selectedFile != null) {
 			intent.putExtra(RESULT_FILE, selectedFile.getAbsolutePath());
 		}
-		setResult(11, intent);
+		setResult(Util.INTENT_BROWSER, intent);
 		finish();
 	}
 

@@ -12,6 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.priledor.paintshop.util.Util;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,7 +52,7 @@ public class GalleryViewActivity extends BasicActivity implements AdapterView.On
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		Intent intent = new Intent();
 		intent.putExtra(BrowserFileActivity.RESULT_FILE, imageFiles.get(position).getAbsolutePath());
-		setResult(11, intent);
+		setResult(Util.INTENT_BROWSER, intent);
 		finish();
 	}
 

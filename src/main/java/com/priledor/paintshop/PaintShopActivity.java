@@ -499,18 +499,18 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The result codes 19, 13 and 11 are checked before the request code switch. A browser result
-		// to request 11 is handled by the switch alone, so the file is opened once.
-		if(resultCode == 19){
+		// The ad choice, screen and browser result codes are checked before the request code switch. A
+		// browser result to the browser request is handled by the switch alone, so the file is opened once.
+		if(resultCode == Util.INTENT_AD_CHOICE){
 			hideOrShowAd();
 		}else{
-			if(resultCode == 13){
+			if(resultCode == Util.INTENT_NEW_SCREEN){
 				int selected = -1;
 				if(data!=null)
 		    		selected = data.getIntExtra("selected", -1);
 				if(selected == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || selected == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 					showAlertForScreenChange(selected);
-			}else if(resultCode == 11 && requestCode != 11){
+			}else if(resultCode == Util.INTENT_BROWSER && requestCode != Util.INTENT_BROWSER){
 				handleBrowserResult(data);
 			}else if(resultCode == Util.INTENT_SHOW_TOOLBAR){
 				if(data != null)
@@ -518,11 +518,11 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 			}
 		
 			switch (requestCode) {
-			case 11:	// file browser
+			case Util.INTENT_BROWSER:	// file browser
 				if(data != null)
 					handleBrowserResult(data);
 				break;
-			case 14:	// brush size
+			case Util.INTENT_BRUSH_SIZE:	// brush size
 				if(data != null){
 					int selectedBrushSize = data.getIntExtra("BrushSize", -1);
 					// -1 means no size was returned. It falls back to 10, the starting brush size.
@@ -532,20 +532,20 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 			    	mPaint.setStrokeWidth(brushSize);
 				}
 				break;
-			case 15:	// brush style
+			case Util.INTENT_BRUSH_STYLE:	// brush style
 				if(data != null){
 					String brushStyle = data.getStringExtra("BrushStyle");
 					setBrushStyle(brushStyle);
 				}
 				break;
-			case 12:	// layers
+			case Util.INTENT_LAYERS:	// layers
 				// Layers are re-combined only while at least one layer remains.
 				if(layersModel.getLayers().size() > 0){
 						paintAllLayers();
 						setEditLayer();
 				}
 				break;
-			case 18:	// shapes
+			case Util.INTENT_SHAPES:	// shapes
 				if(data != null){
 					String selectedShape = data.getStringExtra("Shape");
 					currentShape = selectedShape;
@@ -728,7 +728,7 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 			operationUpload();
 		}else if(id == R.id.tbSettings){
 			Intent intent = new Intent(this, SettingsActivity.class);
-			startActivityForResult(intent, 16);
+			startActivityForResult(intent, Util.INTENT_SETTINGS);
 		}else if(id == R.id.browseButton){
 			startBroswerActivity("folder", folderName);
 		}else if(id == R.id.tbCloseToolbar){
@@ -739,7 +739,7 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 	private void operationBrushSize(){
 		Intent intent = new Intent(this, BrushSizeActivity.class);
 		intent.putExtra("BrushSize", (int)brushSize);
-		startActivityForResult(intent, 14);
+		startActivityForResult(intent, Util.INTENT_BRUSH_SIZE);
 	}
 
 	
@@ -891,12 +891,12 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 	
 	private void operationBrushes(){
 		Intent intent = new Intent(this, BrushStyleActivity.class);
-		startActivityForResult(intent, 15);
+		startActivityForResult(intent, Util.INTENT_BRUSH_STYLE);
 	}
 	
 	private void operationShapes(){
 		Intent intent = new Intent(this, ShapesActivity.class);
-		startActivityForResult(intent, 18);
+		startActivityForResult(intent, Util.INTENT_SHAPES);
 	}
 	
 	
@@ -1082,7 +1082,7 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 	
 	private void operationLayers(){
 		Intent intent = new Intent(this, LayersActivity.class);
-		startActivityForResult(intent, 12);
+		startActivityForResult(intent, Util.INTENT_LAYERS);
 	}
 	
 	private void operationOpen(){

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.priledor.paintshop.util.PreferredData;
+import com.priledor.paintshop.util.Util;
 
 public class ScreenOrientationActivity extends BasicActivity implements View.OnClickListener,
 							CompoundButton.OnCheckedChangeListener {
@@ -50,16 +51,16 @@ public class ScreenOrientationActivity extends BasicActivity implements View.OnC
 		case R.id.portaitBtn:
 			preferredData.saveScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			Intent intent = new Intent();
-			intent.putExtra("selected", 1);
-			setResult(13, intent);
+			intent.putExtra("selected", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			setResult(Util.INTENT_NEW_SCREEN, intent);
 			finish();
 			break;
 			
 		case R.id.landscapeBtn:
 			preferredData.saveScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			intent = new Intent();
-			intent.putExtra("selected", 0);
-			setResult(13, intent);
+			intent.putExtra("selected", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			setResult(Util.INTENT_NEW_SCREEN, intent);
 			finish();
 			break;
 

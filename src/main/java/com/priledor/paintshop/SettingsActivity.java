@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.priledor.paintshop.util.IntentParameters;
+import com.priledor.paintshop.util.Util;
 
 public class SettingsActivity extends BasicActivity implements View.OnClickListener {
 
@@ -46,7 +47,7 @@ public class SettingsActivity extends BasicActivity implements View.OnClickListe
 			CheckBox showToolbar = (CheckBox) findViewById(R.id.showToolbarChkBox);
 			Intent intent = new Intent();
 			intent.putExtra("ShowToolbar", showToolbar.isChecked());
-			setResult(17, intent);
+			setResult(Util.INTENT_SHOW_TOOLBAR, intent);
 			finish();
 			break;
 		case R.id.saveDirectoryLayout:
@@ -65,7 +66,7 @@ public class SettingsActivity extends BasicActivity implements View.OnClickListe
 			
 			intent = new Intent(SettingsActivity.this, AdSettingActivity.class);
 			intent.putExtra("requestType", "requestAdChoice");
-			startActivityForResult(intent, 19);
+			startActivityForResult(intent, Util.INTENT_AD_CHOICE);
 			break;
 		case R.id.moreAppsLayout:
 			

@@ -3,6 +3,7 @@ package com.priledor.paintshop.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.preference.PreferenceManager;
 
 /**
@@ -108,8 +109,8 @@ public class PreferredData {
   }
   
   public int getScreenOrientation(){
-    // Orientation defaults to 1 when nothing is saved.
-    return sharedPreferences.getInt(SCREEN_ORIENTATION, 1);
+    // Orientation defaults to portrait when nothing is saved.
+    return sharedPreferences.getInt(SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
   }
   
   public void saveDisplayName(String displayName){
