@@ -310,9 +310,9 @@ CommonResult result = null;
 		kvps.put("DeviceId", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 		
 		// 1: new user signup, 4: update of an existing user
-		if (actionCode == 1) {
+		if (actionCode == CommonResult.ACTION_SIGNUP) {
 			kvps.put("requestType", "requestSaveNewUser");
-		} else if (actionCode == 4) {
+		} else if (actionCode == CommonResult.ACTION_EDIT_USER_INFO) {
 			kvps.put("requestType", "requestUpdateUser");
 		}
 		String requestUrl = BASE_URL + "/paintinggallery/signup";

@@ -26,7 +26,7 @@ public class ForgotPasswordActivity extends BasicActivity implements View.OnClic
 		if (operationResults instanceof CommonResult) {
 			CommonResult result = (CommonResult) operationResults;
 			switch (result.getAction()) {
-			case 6:
+			case CommonResult.ACTION_FORGOT_PASSWORD:
 				if (result.getResult()) {
 					showAlert(this, getString(R.string.password_sent));
 				}
@@ -79,7 +79,7 @@ public class ForgotPasswordActivity extends BasicActivity implements View.OnClic
 			kvps.put("Email", editText.getText().toString());
 			kvps.put("responseType", "responseTypeXML");
 			
-			return queryStatus(BASE_URL + "/jsp/forgotpassword.jsp", kvps, 6);
+			return queryStatus(BASE_URL + "/jsp/forgotpassword.jsp", kvps, CommonResult.ACTION_FORGOT_PASSWORD);
 		}
 	}
 }

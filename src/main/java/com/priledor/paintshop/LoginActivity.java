@@ -90,7 +90,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 		if (operationResults instanceof CommonResult) {
 			CommonResult result = (CommonResult) operationResults;
 			switch (result.getAction()) {
-			case 2:
+			case CommonResult.ACTION_LOGIN:
 				try {
 					if (result.getResult() && 
 							result.getReturnObject() instanceof LoginResponse) {
@@ -318,10 +318,10 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 
 				try {
 					if (custId != null) {
-						return new CommonResult(2, true, responseObj);
+						return new CommonResult(CommonResult.ACTION_LOGIN, true, responseObj);
 					}
 					else {
-						CommonResult result = new CommonResult(2, false, null);
+						CommonResult result = new CommonResult(CommonResult.ACTION_LOGIN, false, null);
 						result.setResultCode(errorInt);
 						return result;
 					}
@@ -331,7 +331,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 			} catch (ParserConfigurationException | SAXException | IOException e) {
 			}
 			
-			return new CommonResult(2, false, null); // an answer that could not be read
+			return new CommonResult(CommonResult.ACTION_LOGIN, false, null); // an answer that could not be read
 		}
 		
 	}

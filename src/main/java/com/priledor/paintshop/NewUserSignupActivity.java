@@ -261,7 +261,7 @@ public class NewUserSignupActivity extends BasicActivity implements
 				CommonResult result = (CommonResult) operationResults;
 				switch (result.getAction()) {
 
-				case 1:
+				case CommonResult.ACTION_SIGNUP:
 					if (result.getResult() && result.getReturnObject() instanceof LoginResponse) {
 						LoginResponse loginResponse = (LoginResponse) result
 								.getReturnObject();
@@ -275,7 +275,7 @@ public class NewUserSignupActivity extends BasicActivity implements
 
 					break;
 
-				case 4:
+				case CommonResult.ACTION_EDIT_USER_INFO:
 					if (result.getResult() && result.getReturnObject() instanceof LoginResponse) {
 						LoginResponse loginResponse = (LoginResponse) result
 								.getReturnObject();
@@ -291,7 +291,7 @@ public class NewUserSignupActivity extends BasicActivity implements
 
 					break;
 
-				case 5:
+				case CommonResult.ACTION_GET_USER_INFO:
 					if (result.getResult() && result.getReturnObject() instanceof UserInfo) {
 						UserInfo userInfo = (UserInfo) result.getReturnObject();
 						TextView emailView = (TextView) findViewById(R.id.emailLabel);
@@ -495,10 +495,10 @@ public class NewUserSignupActivity extends BasicActivity implements
 		kvps.put("OldPassword", userInfo.getOldPassword());
 		kvps.put("responseType", "responseTypeXML");
 
-		if(action == 1) {
+		if(action == CommonResult.ACTION_SIGNUP) {
 			kvps.put("requestType", "requestSaveNewUser");				
 		}
-		else if(action == 4) {
+		else if(action == CommonResult.ACTION_EDIT_USER_INFO) {
 			kvps.put("requestType", "requestUpdateUser");				
 		}
 
@@ -627,7 +627,7 @@ public class NewUserSignupActivity extends BasicActivity implements
 		@Override
 		public Object perform(Context context) throws Exception {
 			UserInfo userInfo = getUserInfoFromFields();
-			return saveToDB(userInfo, 1);
+			return saveToDB(userInfo, CommonResult.ACTION_SIGNUP);
 		}
 	}
 	
@@ -649,7 +649,7 @@ public class NewUserSignupActivity extends BasicActivity implements
 			
 			userInfo.setCustomerId(customerId);
 			
-			return saveToDB(userInfo, 4);
+			return saveToDB(userInfo, CommonResult.ACTION_EDIT_USER_INFO);
 		}
 		
 
@@ -660,7 +660,7 @@ public class NewUserSignupActivity extends BasicActivity implements
 		public Object perform(Context context) throws Exception {
 			String custId = preferredData.getCustomerId();
 			if(custId != null)
-				return getUserInfo(custId, 5);
+				return getUserInfo(custId, CommonResult.ACTION_GET_USER_INFO);
 			return null;
 		}
 	}

@@ -1771,7 +1771,7 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 			UserInfo userInfo = new UserInfo(null, deviceId, null, null);
 			Logger.log("Starting auto signup operation");
 			trackEvent("Update", "AutoLogin", "AutoLogin");
-			return saveUserInfoToDB(userInfo, 1);
+			return saveUserInfoToDB(userInfo, CommonResult.ACTION_SIGNUP);
 		}
 		
 		@Override

@@ -542,8 +542,8 @@ public class ImageGridFragment extends Fragment implements
 					.queryTopViewedPainting(BasicActivity.BASE_URL, customerId, filterBy);
 
 			final CommonResult commonResult = (paintingData != null) ? new CommonResult(
-					6, true, paintingData) : new CommonResult(
-					6, false, null);
+					CommonResult.ACTION_CUSTOMER_PAINTINGS, true, paintingData) : new CommonResult(
+					CommonResult.ACTION_CUSTOMER_PAINTINGS, false, null);
 
 			return commonResult;
 		}
@@ -570,8 +570,8 @@ public class ImageGridFragment extends Fragment implements
 					.queryRecentPainting(BasicActivity.BASE_URL, customerId);
 
 			final CommonResult commonResult = (paintingData != null) ? new CommonResult(
-					6, true, paintingData) : new CommonResult(
-					6, false, null);
+					CommonResult.ACTION_CUSTOMER_PAINTINGS, true, paintingData) : new CommonResult(
+					CommonResult.ACTION_CUSTOMER_PAINTINGS, false, null);
 
 			return commonResult;
 		}
@@ -618,8 +618,8 @@ public class ImageGridFragment extends Fragment implements
 			Logger.log("Cust ID: " + customerId);
 
 			final CommonResult commonResult = (paintingData != null) ? new CommonResult(
-					6, true, paintingData) : new CommonResult(
-					6, false, null);
+					CommonResult.ACTION_CUSTOMER_PAINTINGS, true, paintingData) : new CommonResult(
+					CommonResult.ACTION_CUSTOMER_PAINTINGS, false, null);
 
 			return commonResult;
 		}
