@@ -1,5 +1,7 @@
 package com.common.xmlutil;
 
+import android.os.Build;
+
 import com.common.utils.Logger;
 import com.common.utils.StringUtils;
 
@@ -246,7 +248,7 @@ public class XmlParserUtil {
 			String nameSpace=pathElement.getNameSpace();
 			// getElementsByTagName(NS) returns all descendants, so with searchAllDescendents a
 			// node can be reached from more than one ancestor; the result keeps it once.
-			if(androidOS<11)
+			if(androidOS<Build.VERSION_CODES.HONEYCOMB)
 				children=StringUtils.toNodeList(el.getElementsByTagNameNS(nameSpace,elementName));
 			else
 			{
@@ -255,7 +257,7 @@ public class XmlParserUtil {
 				
 		}
 		else{
-			if(androidOS<11){
+			if(androidOS<Build.VERSION_CODES.HONEYCOMB){
 				children=StringUtils.toNodeList(el.getElementsByTagName(elementName));
 			}
 			else

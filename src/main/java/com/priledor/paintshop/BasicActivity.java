@@ -33,6 +33,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.priledor.paintshop.util.CommonResult;
 import com.priledor.paintshop.util.Operation;
 import com.priledor.paintshop.util.PreferredData;
+import com.priledor.paintshop.util.UIConstants;
 import com.priledor.paintshop.util.Util;
 import com.brilavex.painteasy.data.LoginResponse;
 import com.brilavex.painteasy.data.UserInfo;
@@ -82,7 +83,7 @@ public class BasicActivity extends Activity implements AdListener {
 			adCounter.cancel();
 		}
 		if (showAdForThisClass() && preferredData != null && preferredData.getShowFullScreenAd()) {
-			adCounter = new AdCounter(24 * 60 * 60 * 1000, 180 * 1000);
+			adCounter = new AdCounter(24 * 60 * 60 * 1000, UIConstants.AD_SHOW_INTERVAL);
 			adCounter.start();
 		}
 	}

@@ -11,6 +11,7 @@ import com.google.ads.AdRequest;
 import com.google.ads.InterstitialAd;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.priledor.paintshop.util.PreferredData;
+import com.priledor.paintshop.util.UIConstants;
 
 public class BasicFragmentActivity extends FragmentActivity implements AdListener {
 	
@@ -31,7 +32,7 @@ public class BasicFragmentActivity extends FragmentActivity implements AdListene
 		}
 	}
 	
-	AdCounter adCounter = new AdCounter(24 * 60 * 60 * 1000, 2 * 60 * 1000);
+	AdCounter adCounter = new AdCounter(24 * 60 * 60 * 1000, UIConstants.AD_SHOW_INTERVAL_SHORT);
 	
 	@Override
 	protected void onDestroy() {

@@ -58,6 +58,7 @@ import com.priledor.paintshop.util.Operation;
 import com.priledor.paintshop.util.OperationResultData;
 import com.priledor.paintshop.util.PaintHistory;
 import com.priledor.paintshop.util.PreferredData;
+import com.priledor.paintshop.util.UIConstants;
 import com.priledor.paintshop.util.Util;
 import com.priledor.paintshop.util.ui.ImageCache;
 import com.priledor.paintshop.util.ui.ImageCache.ImageCacheParams;
@@ -133,7 +134,7 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
     
 	private int filledColor = Color.TRANSPARENT;
 	
-	private float brushSize = 10;
+	private float brushSize = UIConstants.MEDIUM_BRUSH;
 	
 	private String currentShape = null;
 	
@@ -148,7 +149,7 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		String sdkVersion = Build.VERSION.SDK;
 		// The title bar is hidden before API 14, or when the device has a hardware menu key.
-		if((Util.isInt(sdkVersion) && Integer.parseInt(sdkVersion) < 14) 
+		if((Util.isInt(sdkVersion) && Integer.parseInt(sdkVersion) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 				|| new OSICSCompatibility().hasMenuKey(getApplicationContext())){
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
@@ -183,9 +184,8 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 					RunningAppProcessInfo runningAppProcessInfo = iterator.next();
 					String processName = runningAppProcessInfo.processName;
 					if(!preferredData.getAppMyInternetRewarded() && processName != null && processName.equals(getString(R.string.my_internet_package))){
-						// 2*24*60*60*1000 = 172,800,000 ms, which fits in an int. Only the first
-						// matching app is rewarded per check.
-						preferredData.addShowAdTime(2*24*60*60*1000);	//Adding 2 days to skip ads
+						// Only the first matching app is rewarded per check.
+						preferredData.addShowAdTime(UIConstants.AD_HIDE_TIME);	//Adding 2 days to skip ads
 						preferredData.saveAppMyInternetRewarded(true);
 						preferredData.saveCheckForAppInstall(false);
 						hideOrShowAd();
@@ -193,7 +193,7 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 						break;
 					}
 					if(!preferredData.getAppWordGameRewarded() && processName != null && processName.equals(getString(R.string.word_game_package))){
-						preferredData.addShowAdTime(2*24*60*60*1000);	//Adding 2 days to skip ads
+						preferredData.addShowAdTime(UIConstants.AD_HIDE_TIME);	//Adding 2 days to skip ads
 						preferredData.saveAppWordGameRewarded(true);
 						preferredData.saveCheckForAppInstall(false);
 						hideOrShowAd();
@@ -527,7 +527,7 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 					int selectedBrushSize = data.getIntExtra("BrushSize", -1);
 					// -1 means no size was returned. It falls back to 10, the starting brush size.
 					if(selectedBrushSize == -1)
-						selectedBrushSize = 10;
+						selectedBrushSize = UIConstants.MEDIUM_BRUSH;
 					brushSize = selectedBrushSize;
 			    	mPaint.setStrokeWidth(brushSize);
 				}
@@ -848,16 +848,16 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 			operationBrushes();
 			break;
 		case R.id.brushSmall:
-			mPaint.setStrokeWidth(4);
+			mPaint.setStrokeWidth(UIConstants.SMALL_BRUSH);
 			return ret;
 		case R.id.brushMedium:
-			mPaint.setStrokeWidth(10);
+			mPaint.setStrokeWidth(UIConstants.MEDIUM_BRUSH);
 			return ret;
 		case R.id.brushLarge:
-			mPaint.setStrokeWidth(25);
+			mPaint.setStrokeWidth(UIConstants.LARGE_BRUSH);
 			return ret;
 		case R.id.brushExtraLarge:
-			mPaint.setStrokeWidth(45);
+			mPaint.setStrokeWidth(UIConstants.VERY_LARGE_BRUSH);
 			return ret;
 		case R.id.saveDirectory:
 			startBroswerActivity("folder", folderName);
