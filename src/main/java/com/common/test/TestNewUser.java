@@ -194,9 +194,9 @@ public class TestNewUser extends TestCase {
 	    
 	    try {
 			Document doc = XmlParserUtil.parse(response);
-		    String custId = XmlParserUtil.getElementText(doc.getDocumentElement(), new PathElement[]{new PathElement(null, "StatusCode", null, null, null)},0);
-		    System.out.println("STATUS_CODE: " + custId);
-		    assertEquals("1002",custId);
+		    String statusCode = XmlParserUtil.getElementText(doc.getDocumentElement(), new PathElement[]{new PathElement(null, "StatusCode", null, null, null)},0);
+		    System.out.println("STATUS_CODE: " + statusCode);
+		    assertEquals("1002",statusCode);
 		   
 		} catch (ParserConfigurationException e1) {
 			fail(e1.toString());

@@ -2,7 +2,7 @@ package com.common.utils;
 
 public class FormatUtil {
 
-	public static boolean isParcableInt(String value) {
+	public static boolean isParsableInt(String value) {
 		if (value == null) {
 			return false;
 		}

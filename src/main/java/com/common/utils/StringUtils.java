@@ -11,7 +11,7 @@ import org.w3c.dom.NodeList;
 public class StringUtils {
 
 	public static boolean isInteger(String value) {
-		return FormatUtil.isParcableInt(value);
+		return FormatUtil.isParsableInt(value);
 	}
 
 	public static List<Node> toNodeList(NodeList nodeList) {

@@ -114,7 +114,7 @@ public class BasicActivity extends Activity implements AdListener {
 	 * 
 	 * 11 is the status code to indicate that browser activity has been launched
 	 */
-	protected void startBroswerActivity(String action, String currentFolderName) {
+	protected void startBrowserActivity(String action, String currentFolderName) {
 		Intent browserIntent;
 		if (BrowserFileActivity.ACTION_FILE.equals(action)) {
 			browserIntent = new Intent(this, GalleryViewActivity.class);

@@ -66,8 +66,8 @@ public class BrowserFileActivity extends BasicActivity implements AdapterView.On
 			filesListAdapter = new FileListAdapter(this, listView, ACTION_FILE, currentDir);
 			listView.setAdapter(filesListAdapter);
 
-			Button browseBun = (Button) findViewById(R.id.browseButton);
-			browseBun.setOnClickListener(this);
+			Button browseButton = (Button) findViewById(R.id.browseButton);
+			browseButton.setOnClickListener(this);
 		} else {
 			folderListAdapter = new FolderListAdapter(this, listView, ACTION_FOLDER, currentDir);
 			listView.setAdapter(folderListAdapter);
@@ -78,10 +78,10 @@ public class BrowserFileActivity extends BasicActivity implements AdapterView.On
 		}
 	}
 
-	public void onItemClick(AdapterView<?> adopterView, View view, int position, long id) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		String path = (String)view.getTag();
 		if (action.equals(ACTION_FILE)) {
-			File selectedFile = (File)adopterView.getItemAtPosition(position);
+			File selectedFile = (File)adapterView.getItemAtPosition(position);
 			if (selectedFile != null && selectedFile.isDirectory()) {
 				String canonicalPath = updateDirectoryField(path);
 				filesListAdapter.updateFileList(canonicalPath);
@@ -107,13 +107,13 @@ public class BrowserFileActivity extends BasicActivity implements AdapterView.On
 	private String updateDirectoryField(String path) {
 		TextView pathEdit = (TextView) findViewById(R.id.directoryPath);
 		pathEdit.setText("");
-		String cannonicalPath = null;
+		String canonicalPath = null;
 		try {
-			cannonicalPath = new File(path).getCanonicalPath();
+			canonicalPath = new File(path).getCanonicalPath();
 		} catch (IOException e) {
 		}
-		pathEdit.append(cannonicalPath);
-		return cannonicalPath;
+		pathEdit.append(canonicalPath);
+		return canonicalPath;
 	}
 
 	private void sendFileAndFinish(File selectedFile) {

@@ -100,8 +100,8 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 						preferredData.saveDisplayName(loginResponse.getDisplayName());
 						
 						//check for remember me
-						CheckBox remeberChkBox = (CheckBox) findViewById(R.id.rememberMeChkBox);
-						if (remeberChkBox != null && remeberChkBox.isChecked()) {
+						CheckBox rememberChkBox = (CheckBox) findViewById(R.id.rememberMeChkBox);
+						if (rememberChkBox != null && rememberChkBox.isChecked()) {
 							preferredData.saveAutoLogin(true);
 						}
 						else {
@@ -310,7 +310,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 				LoginResponse responseObj = new LoginResponse(custId, displayName);
 
 				int errorInt = 0;
-				if (FormatUtil.isParcableInt(errorCode)) {
+				if (FormatUtil.isParsableInt(errorCode)) {
 					errorInt = Integer.parseInt(errorCode);
 				}
 

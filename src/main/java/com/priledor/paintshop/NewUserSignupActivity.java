@@ -50,12 +50,12 @@ public class NewUserSignupActivity extends BasicActivity implements
 
 		int[] buttons = new int[] { R.id.signupLaterBtn, R.id.submitBtn };
 
-		int[] textFileds = new int[] { R.id.emailField, R.id.displayNameField,
+		int[] textFields = new int[] { R.id.emailField, R.id.displayNameField,
 				R.id.password1Field, R.id.password2Field, R.id.firstNameField,
 				R.id.lastNameField };
 
 		EditText editTxt;
-		for (int txt : textFileds) {
+		for (int txt : textFields) {
 			editTxt = (EditText) findViewById(txt);
 			editTxt.setOnFocusChangeListener(this);
 		}

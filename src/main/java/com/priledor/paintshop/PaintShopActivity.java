@@ -175,8 +175,8 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 	private void checkForInstalledApp(){
 
 		if(preferredData != null){
-			boolean checkForAppStalled = preferredData.getCheckForAppInstall();
-			if(checkForAppStalled){
+			boolean checkForAppInstall = preferredData.getCheckForAppInstall();
+			if(checkForAppInstall){
 				ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 
 				List<RunningAppProcessInfo> appsRunningList = am.getRunningAppProcesses();
@@ -424,7 +424,7 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 		alert.setPositiveButton(R.string.report, new DialogInterface.OnClickListener() {
 			  
 		public void onClick(DialogInterface dialog, int whichButton) {
-			  openFeebackPage();
+			  openFeedbackPage();
 		}
 		});
 				  
@@ -436,7 +436,7 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 		alert.show();	
 	}
 	
-	private void openFeebackPage(){
+	private void openFeedbackPage(){
 		Intent intent = new Intent(this, FeedbackActivity.class);
 		intent.putExtra("requestType", "Blocked");
 		startActivity(intent);
@@ -730,7 +730,7 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 			Intent intent = new Intent(this, SettingsActivity.class);
 			startActivityForResult(intent, Util.INTENT_SETTINGS);
 		}else if(id == R.id.browseButton){
-			startBroswerActivity("folder", folderName);
+			startBrowserActivity("folder", folderName);
 		}else if(id == R.id.tbCloseToolbar){
 			openOptionsMenu();
 		}
@@ -762,7 +762,7 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 	 * The entry is added at once, but its bitmap reaches the cache later on a background task, so
 	 * an undo right after a stroke can find no cached bitmap for it.
 	 */
-	private void copt2History(){
+	private void copy2History(){
 		try{
 			if(paintHistory.size() == HISTORY_LENGTH)
 				paintHistory.remove(0);
@@ -803,7 +803,7 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 		mPaint.setAlpha(0xFF);
 		switch (item.getItemId()) {
 		case R.id.browseButton:
-			startBroswerActivity("folder", folderName);
+			startBrowserActivity("folder", folderName);
 			break;
 		case R.id.menuNew:
 			operationNew();
@@ -860,7 +860,7 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 			mPaint.setStrokeWidth(UIConstants.VERY_LARGE_BRUSH);
 			return ret;
 		case R.id.saveDirectory:
-			startBroswerActivity("folder", folderName);
+			startBrowserActivity("folder", folderName);
 			break;
 		case R.id.showToolbar:
 			View toolbar = findViewById(R.id.toolbar);
@@ -1086,7 +1086,7 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 	}
 	
 	private void operationOpen(){
-		startBroswerActivity("file", folderName);
+		startBrowserActivity("file", folderName);
 	}
 	
 	private void operationNew(){
@@ -1570,7 +1570,7 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 		 */
 		private void touch_up() {
 
-			copt2History();
+			copy2History();
 			if(isShapeMode){
 				if(currentBitmap != editingLayer.getBitmap())
 					drawShape(currentCanvas);

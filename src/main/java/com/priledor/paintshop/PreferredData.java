@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 public class PreferredData {
 
 	private SharedPreferences sharedPreferences = null;
-	private static final String WORKING_DIRECTPRY = "WorkingDirectory";
+	private static final String WORKING_DIRECTORY = "WorkingDirectory";
 	private static final String SHOW_STARTUP_ALERT = "ShowStartupAlert";
 	
 	public PreferredData(Activity activity) {
@@ -22,7 +22,7 @@ public class PreferredData {
 	
 	public void saveDirectory(String directory) {
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString(WORKING_DIRECTPRY, directory);
+		editor.putString(WORKING_DIRECTORY, directory);
 		// commit() writes synchronously, so a getSavedDirectory() call right after sees the new
 		// value.
 		editor.commit();
@@ -30,7 +30,7 @@ public class PreferredData {
 	
 	public String getSavedDirectory() {
 		// Until a directory has been saved, this returns "/sdcard".
-		return sharedPreferences.getString(WORKING_DIRECTPRY, "/sdcard");
+		return sharedPreferences.getString(WORKING_DIRECTORY, "/sdcard");
 	}
 	
 	public void saveStartupAlert(boolean isShow) {

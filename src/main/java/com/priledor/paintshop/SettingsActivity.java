@@ -56,7 +56,7 @@ public class SettingsActivity extends BasicActivity implements View.OnClickListe
 			if (preferredData != null) {
 				currentFolder = preferredData.getSavedDirectory();
 			}
-			startBroswerActivity("folder", currentFolder);
+			startBrowserActivity("folder", currentFolder);
 			break;
 		case R.id.screenOrientationLayout:
 			

@@ -17,9 +17,9 @@ public class Util {
 	 */
 	public static String toHtml(String s) {
 		StringBuffer sBuf = new StringBuffer();
-		char[] len = s.toCharArray();
-			for (int i = 0; i < len.length; i++) {				
-				char c = len[i];
+		char[] chars = s.toCharArray();
+			for (int i = 0; i < chars.length; i++) {				
+				char c = chars[i];
 				if (Arrays.binarySearch(unicode, c) >= 0) {						
 					sBuf.append("&#x");
 					// Lowercase hex without padding: char 0xE9 becomes "&#xe9;".

@@ -28,7 +28,7 @@ public class ParsingUtil {
 					new PathElement( null, "Status", null, null, null ) },  0 );
 		
 			int statusCode = 0;
-			if ( FormatUtil.isParcableInt( status )) {
+			if ( FormatUtil.isParsableInt( status )) {
 				statusCode = Integer.parseInt( status );
 			}
 			if ( statusCode < 0 ) {

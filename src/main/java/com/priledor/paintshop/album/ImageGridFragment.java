@@ -319,11 +319,11 @@ public class ImageGridFragment extends Fragment implements
 	 */
 	public class AlbumAsync extends AsyncTask<Void, Void, Void> {
 		private List<PaintData> paintings = null;
-		private int flowName = -1;
+		private int flow = -1;
 		private String filterBy = null;
 		
-		public AlbumAsync(int flowName, String filterBy) {
-			this.flowName = flowName;
+		public AlbumAsync(int flow, String filterBy) {
+			this.flow = flow;
 			this.filterBy = filterBy;
 		}
 
@@ -346,17 +346,17 @@ public class ImageGridFragment extends Fragment implements
 				}
 				Operation paintingAlbumOperation = null;
 				
-				if (flowName == 1) {
+				if (flow == 1) {
 
 					// Flow 1 is the customer's own paintings and flow 3 the winners. A null
 					// customerId makes this operation return null.
 					paintingAlbumOperation = new GetPaintingOperation(customerId, "requestCustomerPaintings");
 					
-				} else if (flowName == 3) {
+				} else if (flow == 3) {
 
 					paintingAlbumOperation = new GetPaintingOperation(customerId, "requestWinners");
 					
-				} else if (flowName == 5) {
+				} else if (flow == 5) {
 
 					paintingAlbumOperation = new GetTopViewedPaintingOperation(customerId, filterBy);
 					
@@ -368,11 +368,11 @@ public class ImageGridFragment extends Fragment implements
 
 				// A non-CommonResult or a non-List return value leaves paintings null. Any
 				// exception is caught below with the same result.
-				final Object resulObj = paintingAlbumOperation.perform(getActivity());
+				final Object resultObj = paintingAlbumOperation.perform(getActivity());
 
-				if (resulObj != null && resulObj instanceof CommonResult) {
+				if (resultObj != null && resultObj instanceof CommonResult) {
 
-					final CommonResult commonResult = (CommonResult) resulObj;
+					final CommonResult commonResult = (CommonResult) resultObj;
 
 					if (commonResult.getReturnObject() != null
 							&& commonResult.getReturnObject() instanceof List) {
@@ -396,7 +396,7 @@ public class ImageGridFragment extends Fragment implements
 			}
 
 			try {
-				updateGrid(paintings, flowName);
+				updateGrid(paintings, flow);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -409,9 +409,9 @@ public class ImageGridFragment extends Fragment implements
 	 * painting" text and every other flow the "no connection" text.
 	 */
 	private void updateGrid(final List<PaintData> paintings, int flow) {
-		final FragmentActivity fragment = getActivity();
+		final FragmentActivity activity = getActivity();
 		// The check is skipped if the fragment has already been detached when the task finishes.
-		if (fragment != null) {
+		if (activity != null) {
 			final TextView textView = (TextView) view
 					.findViewById(R.id.statusText);
 			if (paintings != null && paintings.size() >= 1) {
@@ -475,9 +475,9 @@ public class ImageGridFragment extends Fragment implements
 
 				textView.setVisibility(View.VISIBLE);
 				if (flow == 1) {
-					textView.setText(fragment.getString(R.string.no_painting));
+					textView.setText(activity.getString(R.string.no_painting));
 				} else {
-					textView.setText(fragment.getString(R.string.no_connection));
+					textView.setText(activity.getString(R.string.no_connection));
 				}
 			}
 		}

@@ -47,18 +47,18 @@ public class PaintingInfoActivity extends BasicActivity implements View.OnClickL
 			// StringUtils turns the average rating text into the star value for the bar.
 			String aveargeRating = paintData.getAveargeRating();
 			
-			final float compeletedRating = StringUtils.getFloat(aveargeRating);
-			overAllRating.setRating(compeletedRating);
+			final float completedRating = StringUtils.getFloat(aveargeRating);
+			overAllRating.setRating(completedRating);
 		}
 		
 		final RatingBar customerRating = (RatingBar) findViewById(R.id.customerRatingBar);
 		
 		if(customerRating != null){
 			
-			String aveargeRating = paintData.getCustomerRating();
+			String customerRatingStr = paintData.getCustomerRating();
 
-			final float compeletedRating = StringUtils.getFloat(aveargeRating);
-			customerRating.setRating(compeletedRating);
+			final float completedRating = StringUtils.getFloat(customerRatingStr);
+			customerRating.setRating(completedRating);
 		}
 	}
 	

@@ -32,21 +32,21 @@ public class SwipeyTabsSampleActivity extends BasicFragmentActivity implements V
    * Static and shared by both adapters, so it must be filled before either adapter asks for a
    * count or an item; each onCreate rebuilds it.
    */
-  private static List<Integer> titles = null;
+  private static List<Integer> requestTypes = null;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_swipeytab);
     PreferredData preferredData = new PreferredData(SwipeyTabsSampleActivity.this);
-    titles = new ArrayList<Integer>();
+    requestTypes = new ArrayList<Integer>();
     // Request types: 1 = my paintings, 2 = recent, 3 = winners, 5 = top viewed
     if (preferredData != null && preferredData.getCustomerId() != null){
-      titles.add(1);  
+      requestTypes.add(1);  
     }
-    titles.add(2); 
-    titles.add(3);
-    titles.add(5);
+    requestTypes.add(2); 
+    requestTypes.add(3);
+    requestTypes.add(5);
     mViewPager = (ViewPager) findViewById(R.id.viewpager);
     mTabs = (SwipeyTabs) findViewById(R.id.swipeytabs);
 
@@ -55,8 +55,8 @@ public class SwipeyTabsSampleActivity extends BasicFragmentActivity implements V
     SwipeyTabContentPagerAdapter contentAdapter = new SwipeyTabContentPagerAdapter(
         getSupportFragmentManager());
 
-    // The content adapter and the tab adapter both read titles, so page N and tab N always refer
-    // to the same request type.
+    // The content adapter and the tab adapter both read requestTypes, so page N and tab N always
+    // refer to the same request type.
     mViewPager.setAdapter(contentAdapter);
     mTabs.setAdapter(adapter);
     // The tab strip listens to the pager, so swiping moves the tabs; tab clicks move the pager
@@ -96,19 +96,19 @@ public class SwipeyTabsSampleActivity extends BasicFragmentActivity implements V
       Bundle arguments = new Bundle();
       // The value put here is the request type (1, 2, 3 or 5), not the page position; with no
       // customer, position 0 maps to 2.
-      arguments.putInt("requestType", titles.get(position));
+      arguments.putInt("requestType", requestTypes.get(position));
       fragment.setArguments(arguments);
       return fragment;
     }
 
     @Override
     public int getCount() {
-      return titles.size();
+      return requestTypes.size();
     }
   }
 
   /**
-   * Supplies the tab labels and ids from the same titles list as the content pages.
+   * Supplies the tab labels and ids from the same requestTypes list as the content pages.
    */
   private class SwipeyTabsPagerAdapter extends FragmentPagerAdapter implements SwipeyTabsAdapter {
     private final Context mContext;
@@ -120,25 +120,25 @@ public class SwipeyTabsSampleActivity extends BasicFragmentActivity implements V
 
     @Override
     public Fragment getItem(int position) {
-      return SwipeyTabFragment.newInstance(getDisplayString(titles.get(position)));
+      return SwipeyTabFragment.newInstance(getDisplayString(requestTypes.get(position)));
     }
 
     @Override
     public int getCount() {
-      return titles.size();
+      return requestTypes.size();
     }
 
     @Override
     public TextView getTab(final int position, SwipeyTabs root) {
       TextView v = (TextView) LayoutInflater.from(mContext).inflate(R.layout.swipey_tab_indicator,
           root, false);
-      v.setText(getDisplayString(titles.get(position)));
+      v.setText(getDisplayString(requestTypes.get(position)));
       v.setTextAppearance(getApplicationContext(), R.style.Text_Bold);              
       v.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           // The captured position is the tab index, which matches the page index because both
-          // adapters share titles.
+          // adapters share requestTypes.
           mViewPager.setCurrentItem(position);
         }
       });
@@ -149,14 +149,14 @@ public class SwipeyTabsSampleActivity extends BasicFragmentActivity implements V
     public int getTabId(int position) {
       // Returns the request type as the tab id, so ids are 1, 2, 3 or 5 rather than 0-based
       // positions.
-      return titles.get(position);
+      return requestTypes.get(position);
     }
   }
   
   @SuppressWarnings("incomplete-switch")
-  private String getDisplayString(int action) {
+  private String getDisplayString(int requestType) {
     String displayStr = null;
-    switch(action){
+    switch(requestType){
     case 1:
       displayStr = getString(R.string.my_paintings);
       break;

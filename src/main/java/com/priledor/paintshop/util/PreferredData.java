@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
  */
 public class PreferredData {
   
-  private static final String WORKING_DIRECTPRY = "WorkingDirectory";
+  private static final String WORKING_DIRECTORY = "WorkingDirectory";
   private static final String AUTO_LOGIN = "AutoLogin";
   private static final String CUSTOMER_ID = "CustomerId";
   private static final String DISPLAY_NAME = "DisplayName";
@@ -47,13 +47,13 @@ public class PreferredData {
   
   public void saveDirectory(String dir){
     SharedPreferences.Editor editor = sharedPreferences.edit();
-    editor.putString(WORKING_DIRECTPRY, dir);
+    editor.putString(WORKING_DIRECTORY, dir);
     editor.commit();
   }
   
   public String getSavedDirectory(){
     // With no saved directory, "/sdcard" is returned.
-    return sharedPreferences.getString(WORKING_DIRECTPRY, "/sdcard");
+    return sharedPreferences.getString(WORKING_DIRECTORY, "/sdcard");
   }
   
   public void saveCustomerId(String cusId){
@@ -79,9 +79,9 @@ public class PreferredData {
     return sharedPreferences.getBoolean(AUTO_LOGIN, false);
   }
   
-  public void saveShowFullScreenAd(boolean saveShowFullScreenAd){
+  public void saveShowFullScreenAd(boolean show){
     SharedPreferences.Editor editor = sharedPreferences.edit();
-    editor.putBoolean(SHOW_AD_FULL_SCREEN, saveShowFullScreenAd);
+    editor.putBoolean(SHOW_AD_FULL_SCREEN, show);
     editor.commit();
   }
   
@@ -90,11 +90,11 @@ public class PreferredData {
   }
   
   /**
-   * The parameter stores whether the orientation choice is shown, despite its name.
+   * The parameter stores whether the orientation choice is shown.
    */
-  public void saveShowScreenOrientation(boolean autoLogin){
+  public void saveShowScreenOrientation(boolean show){
     SharedPreferences.Editor editor = sharedPreferences.edit();
-    editor.putBoolean(SCREEN_ORIENTATION_SHOW, autoLogin);
+    editor.putBoolean(SCREEN_ORIENTATION_SHOW, show);
     editor.commit();
   }
   
@@ -129,9 +129,9 @@ public class PreferredData {
     editor.commit();
   }
   
-  public void saveCurrentAppVersion(String nm){
+  public void saveCurrentAppVersion(String version){
     SharedPreferences.Editor editor = sharedPreferences.edit();
-    editor.putString(CURRENT_APP_VERSION, nm);
+    editor.putString(CURRENT_APP_VERSION, version);
     editor.commit();
   }
   
@@ -156,9 +156,9 @@ public class PreferredData {
   /**
    * Stores only a flag that the device id was synced, not the id itself.
    */
-  public void saveSyncedDeviceId(boolean autoLogin){
+  public void saveSyncedDeviceId(boolean synced){
     SharedPreferences.Editor editor = sharedPreferences.edit();
-    editor.putBoolean(SYNCED_DEVICE_ID, autoLogin);
+    editor.putBoolean(SYNCED_DEVICE_ID, synced);
     editor.commit();
   }
   
@@ -189,9 +189,9 @@ public class PreferredData {
     return sharedPreferences.getBoolean(APP_WORD_GAME_REWARDED, false);
   }
 
-  public void saveCheckForAppInstall(boolean rewarded){
+  public void saveCheckForAppInstall(boolean check){
     SharedPreferences.Editor editor = sharedPreferences.edit();
-    editor.putBoolean(CHECK_APP_INSTALL, rewarded);
+    editor.putBoolean(CHECK_APP_INSTALL, check);
     editor.commit();
   }
   

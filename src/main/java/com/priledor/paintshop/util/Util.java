@@ -64,18 +64,18 @@ public class Util {
 	 /**
 	  * checking for & ( ampersand ). this character cant exist as a single
 	  */
-	 private static String checkForAmpersand(String arrayStr, int i) {
+	 private static String checkForAmpersand(String source, int i) {
 		 // '&' is kept as it is only when a ';' follows before any space or other '&', so "&amp;"
 		 // stays unchanged. A trailing '&', or "a & b;", becomes "&amp;".
-		 char c = arrayStr.charAt( i );
+		 char c = source.charAt( i );
 		 if ( c == '&') {
 			 Log.i( "checking" , "c is & now " + c);
-			 if ( ( i + 1 ) >= arrayStr.length()) {
+			 if ( ( i + 1 ) >= source.length()) {
 				 return "&amp;";
 			 }
-			 int nextSpace = arrayStr.indexOf( ' ' , i + 1 );
-			 int nextSemiColon = arrayStr.indexOf( ';' , i + 1 );
-			 int nextAmpersand = arrayStr.indexOf( '&', i + 1);
+			 int nextSpace = source.indexOf( ' ' , i + 1 );
+			 int nextSemiColon = source.indexOf( ';' , i + 1 );
+			 int nextAmpersand = source.indexOf( '&', i + 1);
 			 if ( nextSemiColon == -1 ) {
 				 return "&amp;";
 			 }
@@ -85,7 +85,7 @@ public class Util {
 				 return "&amp;";
 			 }
 		 }
-		 return String.valueOf( arrayStr.charAt( i ) );
+		 return String.valueOf( source.charAt( i ) );
 	}
 
 	/**
