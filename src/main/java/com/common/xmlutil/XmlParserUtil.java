@@ -315,8 +315,7 @@ public class XmlParserUtil {
 	public static List<Element> getElements(Document document,PathElement[] elementPath){	
 		
 		Element el=document.getDocumentElement();
-		List<Element> elList=getElements(el, elementPath);
-		return elList;
+		return getElements(el, elementPath);
 		
 	}
 	
@@ -365,17 +364,13 @@ public class XmlParserUtil {
 	 * @return Element or null if no element was found after search exhaustion
 	 */
 	public static Element getFirstElement(Document document,PathElement[] elementPath) {
-		Element el=(Element)document.getDocumentElement();
-		Element el1=getFirstElement(el, elementPath);
-		
-		return el1;
+		Element el=document.getDocumentElement();
+		return getFirstElement(el, elementPath);
 	}
 	
 	public static Element getFirstElement(Document document,PathElement pathElement) {
-		Element el=(Element)document.getDocumentElement();
-		Element el1=getFirstElement(el, new PathElement[]{pathElement});
-		
-		return el1;
+		Element el=document.getDocumentElement();
+		return getFirstElement(el, new PathElement[]{pathElement});
 	}
 	
 	/**
@@ -416,7 +411,7 @@ public class XmlParserUtil {
 			return null;
 		}
 		Logger.log("Log", "SUPER " + elements.get(location));
-		elTextValue=getText((Element)elements.get(location));
+		elTextValue=getText(elements.get(location));
 		return elTextValue;
 	}
 	
@@ -514,8 +509,7 @@ public class XmlParserUtil {
 	 */
 	public static Document parse(File file) throws ParserConfigurationException, SAXException, IOException {		
 		Logger.log("Log", "namespace aware ? "+documentBuilder.isNamespaceAware());
-		Document document = documentBuilder.parse(file);
-		return document;
+		return documentBuilder.parse(file);
 	}
 
 	
@@ -532,8 +526,7 @@ public class XmlParserUtil {
 			is.setCharacterStream(in);
 			// Ignored for a character stream, because the characters are already decoded.
 			is.setEncoding("UTF-8");
-			Document document = documentBuilder.parse(is);
-			return document;
+			return documentBuilder.parse(is);
 		}finally{
 			// Closes the reader even when parsing throws.
 			in.close();

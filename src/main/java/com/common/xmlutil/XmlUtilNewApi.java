@@ -37,7 +37,7 @@ public class XmlUtilNewApi {
 		NodeList nl1 = el.getChildNodes();
 		//collect matching children, descending into non-matching ones
 		for (int i = 0; i < nl1.getLength(); i++) {
-			Node nd1 = (Node) nl1.item(i);
+			Node nd1 = nl1.item(i);
 				
    			if(nd1 instanceof Element){
 

@@ -14,7 +14,7 @@ public class AdSettingActivity extends BasicActivity implements View.OnClickList
 		
 		findViewById(R.id.save_button).setOnClickListener(this);
 		if (preferredData != null && preferredData.getShowFullScreenAd()) {
-			((RadioButton) findViewById(R.id.adChoiceFullScreen)).setChecked(true);;
+			((RadioButton) findViewById(R.id.adChoiceFullScreen)).setChecked(true);
 			((RadioButton) findViewById(R.id.adChoiceBanner)).setChecked(false);
 		} else {
 			((RadioButton) findViewById(R.id.adChoiceBanner)).setChecked(true);

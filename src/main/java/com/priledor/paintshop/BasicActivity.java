@@ -209,9 +209,8 @@ public class BasicActivity extends Activity implements AdListener {
 		startActivity(newActivityIntent);
 	}
 
-	protected void runLongRunningOperation(Operation finalOperation, String loadingMessage)
+	protected void runLongRunningOperation(final Operation operation, String loadingMessage)
 	{
-		final Operation finalOperation1 = finalOperation;
 		progressMessage = loadingMessage;
 		dismissProgressDialogIfRunning();
 		showDialog(PROGRESS_DIALOG);
@@ -219,7 +218,7 @@ public class BasicActivity extends Activity implements AdListener {
 		Thread t = new Thread() {
 			public void run() {
 				try {
-					operationResults = finalOperation1.perform(getApplicationContext());
+					operationResults = operation.perform(getApplicationContext());
 				} catch (Exception e) {
 					operationResults = e;
 				}

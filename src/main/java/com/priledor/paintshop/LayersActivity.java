@@ -20,7 +20,7 @@ public class LayersActivity extends BasicActivity implements View.OnClickListene
 	
 	private LayersModel layersModel = null;
 	private int[] buttons = {R.id.addNewLayer, R.id.btnClose};
-	private LayersListAdapter layersListAdapter = null;;
+	private LayersListAdapter layersListAdapter = null;
 
 	
 	@Override
@@ -67,8 +67,7 @@ public class LayersActivity extends BasicActivity implements View.OnClickListene
 	private Bitmap getNewBitmap() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		Bitmap bm = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
-		return bm;
+		return Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
 	}
 	
 	

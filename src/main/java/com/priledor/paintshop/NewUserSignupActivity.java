@@ -54,10 +54,8 @@ public class NewUserSignupActivity extends BasicActivity implements
 				R.id.password1Field, R.id.password2Field, R.id.firstNameField,
 				R.id.lastNameField };
 
-		EditText editTxt;
 		for (int txt : textFields) {
-			editTxt = (EditText) findViewById(txt);
-			editTxt.setOnFocusChangeListener(this);
+			findViewById(txt).setOnFocusChangeListener(this);
 		}
 
 		for (int btn : buttons) {

@@ -1778,10 +1778,9 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 		protected void onPostExecute(CommonResult commonResult) {
 			super.onPostExecute(commonResult);
 			// The customer id is stored only for a successful result that carries a LoginResponse.
-			if(commonResult instanceof CommonResult){
-				CommonResult result = (CommonResult)commonResult;
-				if(result.getResult() && result.getReturnObject() instanceof LoginResponse){
-					LoginResponse loginResponse = (LoginResponse)result.getReturnObject();
+			if(commonResult != null){
+				if(commonResult.getResult() && commonResult.getReturnObject() instanceof LoginResponse){
+					LoginResponse loginResponse = (LoginResponse)commonResult.getReturnObject();
 					String custId = loginResponse.getCustomerId();
 					preferredData.saveCustomerId(custId);
 				}

@@ -442,11 +442,10 @@ public class ImageGridFragment extends Fragment implements
 						String paintId = paintings.get(num).getPaintId();
 
 						// The thumbnail size in pixels is sent to the server as ImageSize.
-						final String url = BasicActivity.BASE_URL
+						return BasicActivity.BASE_URL
 								+ "/paintinggallery/getpaintingencoded?requestType=requestPainting"
 								+ "&PaintID=" + paintId + "&ImageSize="
 								+ mImageThumbSize;
-						return url;
 					}
 				};
 
@@ -541,11 +540,9 @@ public class ImageGridFragment extends Fragment implements
 			final List<PaintData> paintingData = paintManager
 					.queryTopViewedPainting(BasicActivity.BASE_URL, customerId, filterBy);
 
-			final CommonResult commonResult = (paintingData != null) ? new CommonResult(
+			return (paintingData != null) ? new CommonResult(
 					CommonResult.ACTION_CUSTOMER_PAINTINGS, true, paintingData) : new CommonResult(
 					CommonResult.ACTION_CUSTOMER_PAINTINGS, false, null);
-
-			return commonResult;
 		}
 
 	}
@@ -569,11 +566,9 @@ public class ImageGridFragment extends Fragment implements
 			final List<PaintData> paintingData = paintManager
 					.queryRecentPainting(BasicActivity.BASE_URL, customerId);
 
-			final CommonResult commonResult = (paintingData != null) ? new CommonResult(
+			return (paintingData != null) ? new CommonResult(
 					CommonResult.ACTION_CUSTOMER_PAINTINGS, true, paintingData) : new CommonResult(
 					CommonResult.ACTION_CUSTOMER_PAINTINGS, false, null);
-
-			return commonResult;
 		}
 
 	}
@@ -617,11 +612,9 @@ public class ImageGridFragment extends Fragment implements
 
 			Logger.log("Cust ID: " + customerId);
 
-			final CommonResult commonResult = (paintingData != null) ? new CommonResult(
+			return (paintingData != null) ? new CommonResult(
 					CommonResult.ACTION_CUSTOMER_PAINTINGS, true, paintingData) : new CommonResult(
 					CommonResult.ACTION_CUSTOMER_PAINTINGS, false, null);
-
-			return commonResult;
 		}
 
 	}

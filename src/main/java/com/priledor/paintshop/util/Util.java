@@ -45,7 +45,7 @@ public class Util {
 		      char c = chars[i];
 		      //If match is found, represend it as html character entity
 		      //otherwise represent it as a plain text
-		      if(Arrays.binarySearch(unicode, (int) c) >= 0){
+		      if(Arrays.binarySearch(unicode, c) >= 0){
 		        sBuf.append("&#x");
 		        // The hex digits are lowercase with no leading zeros. For example, 233 becomes
 		        // "&#xe9;".
@@ -163,9 +163,8 @@ public class Util {
 		  final String TOP_PICS_BASE_URL =
 		   "http://picasaweb.google.com/sample.album/";
 		  // The result has the form base + "Mar_2015#", built from the current month and year.
-		  String picasaUrl = TOP_PICS_BASE_URL + monthStr + "_"
+		  return TOP_PICS_BASE_URL + monthStr + "_"
 			 + thisYear + "#";
-		  return picasaUrl;
 	  }
 
 	  
