@@ -42,11 +42,11 @@ public class AdAndRewardTest {
 				.putBoolean("ShowScreenOrientation", false).putBoolean("ShowAdFullScreen", false).commit();
 	}
 
-	private void running(int... packages) {
+	private void running(int... packageNameIds) {
 		List<RunningAppProcessInfo> processes = new ArrayList<RunningAppProcessInfo>();
-		for (int name : packages) {
+		for (int packageNameId : packageNameIds) {
 			RunningAppProcessInfo info = new RunningAppProcessInfo();
-			info.processName = RuntimeEnvironment.getApplication().getString(name);
+			info.processName = RuntimeEnvironment.getApplication().getString(packageNameId);
 			processes.add(info);
 		}
 		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.priledor.paintshop.util.LayerData;
 import com.priledor.paintshop.util.LayersModel;
+import com.priledor.paintshop.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,8 +126,8 @@ public class FilesAndLayersTest {
 		assertEquals(name, ((File) grid.getItemAtPosition(0)).getName());
 		assertNotNull(((ImageView) grid.getChildAt(0).findViewById(R.id.imageView)).getDrawable());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		assertEquals(11, shadowOf(gallery).getResultCode());
-		shadowOf(a).receiveResult(started.intent, 11, shadowOf(gallery).getResultIntent());
+		assertEquals(Util.INTENT_BROWSER, shadowOf(gallery).getResultCode());
+		shadowOf(a).receiveResult(started.intent, Util.INTENT_BROWSER, shadowOf(gallery).getResultIntent());
 	}
 
 	private static boolean opening() {
@@ -253,8 +254,8 @@ public class FilesAndLayersTest {
 		shadowOf(list).performItemClick(((File) list.getItemAtPosition(0)).getName().equals("sub") ? 0 : 1);
 		assertEquals(sub.getCanonicalPath(), ((TextView) browser.findViewById(R.id.directoryPath)).getText().toString());
 		browser.findViewById(R.id.browserOk).performClick();
-		assertEquals(11, shadowOf(browser).getResultCode());
-		shadowOf(a).receiveResult(started.intent, 11, shadowOf(browser).getResultIntent());
+		assertEquals(Util.INTENT_BROWSER, shadowOf(browser).getResultCode());
+		shadowOf(a).receiveResult(started.intent, Util.INTENT_BROWSER, shadowOf(browser).getResultIntent());
 		stroke(a, 60);
 		saveAs(a, null, "here");
 		assertTrue(new File(sub, "here.png").isFile());

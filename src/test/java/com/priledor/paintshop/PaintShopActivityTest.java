@@ -26,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.priledor.paintshop.util.LayersModel;
+import com.priledor.paintshop.util.Util;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -184,7 +185,7 @@ public class PaintShopActivityTest {
 	public void brushStyleScreenChangesNextStroke() {
 		start();
 		stroke(50, 100, 150, 100);
-		Intent result = runPicker(R.id.tbBrushes, 15, BrushStyleActivity.class, activity.getString(R.string.eraser));
+		Intent result = runPicker(R.id.tbBrushes, Util.INTENT_BRUSH_STYLE, BrushStyleActivity.class, activity.getString(R.string.eraser));
 		assertEquals("BrushEraser", result.getStringExtra("BrushStyle"));
 		stroke(100, 50, 100, 150);
 		assertEquals(0, editPixel(100, 100));
@@ -194,12 +195,12 @@ public class PaintShopActivityTest {
 	@Test
 	public void toolbarBrushStyleReplacesEraserAndTrialBrush() {
 		start();
-		runPicker(R.id.tbBrushes, 15, BrushStyleActivity.class, activity.getString(R.string.eraser));
-		runPicker(R.id.tbBrushes, 15, BrushStyleActivity.class, activity.getString(R.string.blur));
+		runPicker(R.id.tbBrushes, Util.INTENT_BRUSH_STYLE, BrushStyleActivity.class, activity.getString(R.string.eraser));
+		runPicker(R.id.tbBrushes, Util.INTENT_BRUSH_STYLE, BrushStyleActivity.class, activity.getString(R.string.blur));
 		stroke(50, 100, 150, 100);
 		assertNotEquals(0, editPixel(100, 100));
-		runPicker(R.id.tbBrushes, 15, BrushStyleActivity.class, activity.getString(R.string.virtual_trial));
-		runPicker(R.id.tbBrushes, 15, BrushStyleActivity.class, activity.getString(R.string.round));
+		runPicker(R.id.tbBrushes, Util.INTENT_BRUSH_STYLE, BrushStyleActivity.class, activity.getString(R.string.virtual_trial));
+		runPicker(R.id.tbBrushes, Util.INTENT_BRUSH_STYLE, BrushStyleActivity.class, activity.getString(R.string.round));
 		stroke(50, 200, 150, 200);
 		assertEquals(Color.RED, editPixel(100, 200));
 	}
@@ -207,7 +208,7 @@ public class PaintShopActivityTest {
 	@Test
 	public void brushSizeScreenStartsAtSizeAndChangesNextStroke() {
 		start();
-		Intent result = runPicker(R.id.tbBrushSize, 14, BrushSizeActivity.class, activity.getString(R.string.extra_large));
+		Intent result = runPicker(R.id.tbBrushSize, Util.INTENT_BRUSH_SIZE, BrushSizeActivity.class, activity.getString(R.string.extra_large));
 		assertEquals(10, ((SeekBar) picker.findViewById(R.id.lineSizeSlider)).getProgress());
 		assertEquals(45, result.getIntExtra("BrushSize", -1));
 		stroke(50, 200, 150, 200);
@@ -217,7 +218,7 @@ public class PaintShopActivityTest {
 	@Test
 	public void shapeScreenDrawsShapeFromDownToUp() {
 		start();
-		Intent result = runPicker(R.id.tbShapes, 18, ShapesActivity.class, "Rectangle");
+		Intent result = runPicker(R.id.tbShapes, Util.INTENT_SHAPES, ShapesActivity.class, "Rectangle");
 		assertEquals("ShapeRectangle", result.getStringExtra("Shape"));
 		stroke(50, 50, 150, 150);
 		assertEquals(Color.RED, editPixel(50, 100));
@@ -253,7 +254,7 @@ public class PaintShopActivityTest {
 		activity.findViewById(R.id.tbNew).performClick();
 		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.newList)).performItemClick(1);
 		assertEquals(Color.WHITE, pickAt(0, 0).getColor());
-		runPicker(R.id.tbBrushes, 15, BrushStyleActivity.class, activity.getString(R.string.eraser));
+		runPicker(R.id.tbBrushes, Util.INTENT_BRUSH_STYLE, BrushStyleActivity.class, activity.getString(R.string.eraser));
 		stroke(50, 100, 150, 100);
 		assertEquals(Color.WHITE, editPixel(100, 100));
 	}
@@ -300,9 +301,9 @@ public class PaintShopActivityTest {
 
 		activity.findViewById(R.id.tbSettings).performClick();
 		Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
-		shadowOf(activity).receiveResult(settings, 17, new Intent().putExtra("ShowToolbar", false));
+		shadowOf(activity).receiveResult(settings, Util.INTENT_SHOW_TOOLBAR, new Intent().putExtra("ShowToolbar", false));
 		assertEquals(View.GONE, toolbar.getVisibility());
-		shadowOf(activity).receiveResult(settings, 17, new Intent().putExtra("ShowToolbar", true));
+		shadowOf(activity).receiveResult(settings, Util.INTENT_SHOW_TOOLBAR, new Intent().putExtra("ShowToolbar", true));
 		assertEquals(View.VISIBLE, toolbar.getVisibility());
 	}
 }

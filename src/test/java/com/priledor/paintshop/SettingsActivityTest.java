@@ -19,6 +19,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.RadioButton;
 import android.widget.ScrollView;
 
+import com.priledor.paintshop.util.Util;
+
 import java.time.Duration;
 
 import org.junit.Before;
@@ -66,7 +68,7 @@ public class SettingsActivityTest {
 
 	private Activity openSettings(PaintShopActivity paint) {
 		paint.findViewById(R.id.tbSettings).performClick();
-		return open(paint, SettingsActivity.class, 16);
+		return open(paint, SettingsActivity.class, Util.INTENT_SETTINGS);
 	}
 
 	@Test
@@ -94,9 +96,9 @@ public class SettingsActivityTest {
 		assertTrue(paint.findViewById(R.id.toolbar) instanceof HorizontalScrollView);
 		Activity settings = openSettings(paint);
 		settings.findViewById(R.id.screenOrientationLayout).performClick();
-		Activity orientation = open(settings, ScreenOrientationActivity.class, 13);
+		Activity orientation = open(settings, ScreenOrientationActivity.class, Util.INTENT_NEW_SCREEN);
 		orientation.findViewById(R.id.landscapeBtn).performClick();
-		assertEquals(13, shadowOf(orientation).getResultCode());
+		assertEquals(Util.INTENT_NEW_SCREEN, shadowOf(orientation).getResultCode());
 		handBack(settings, orientation);
 		handBack(paint, settings);
 
@@ -112,10 +114,10 @@ public class SettingsActivityTest {
 
 	@Test
 	public void orientationQuestionAtStartUntilDontShowAndFromMenu() {
-		prefs.edit().putBoolean("ShowScreenOrientation", true).putInt("ScreenOrientation", 0).commit();
+		prefs.edit().putBoolean("ShowScreenOrientation", true).putInt("ScreenOrientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE).commit();
 		PaintShopActivity paint = startPainting();
 		assertTrue(paint.findViewById(R.id.toolbar) instanceof ScrollView);
-		Activity orientation = open(paint, ScreenOrientationActivity.class, 13);
+		Activity orientation = open(paint, ScreenOrientationActivity.class, Util.INTENT_NEW_SCREEN);
 		orientation.findViewById(R.id.dontShowChkBox).performClick();
 		orientation.findViewById(R.id.closeBtn).performClick();
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -125,7 +127,7 @@ public class SettingsActivityTest {
 		assertNull(shadowOf(startPainting()).getNextStartedActivityForResult());
 
 		shadowOf(paint).clickMenuItem(R.id.changeScreenMenu);
-		orientation = open(paint, ScreenOrientationActivity.class, 13);
+		orientation = open(paint, ScreenOrientationActivity.class, Util.INTENT_NEW_SCREEN);
 		orientation.findViewById(R.id.portaitBtn).performClick();
 		handBack(paint, orientation);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -137,7 +139,7 @@ public class SettingsActivityTest {
 	private void chooseAd(PaintShopActivity paint, int stored, int choice) {
 		Activity settings = openSettings(paint);
 		settings.findViewById(R.id.adSettingLayout).performClick();
-		Activity adSetting = open(settings, AdSettingActivity.class, 19);
+		Activity adSetting = open(settings, AdSettingActivity.class, Util.INTENT_AD_CHOICE);
 		assertTrue(((RadioButton) adSetting.findViewById(stored)).isChecked());
 		if (choice == 0) {
 			adSetting.onBackPressed();
