@@ -613,8 +613,6 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 	}
 	
 	private Bitmap getBitmapFromFile(String filePath){
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = 8;
 		Bitmap bitmap = null;
 		try {
 			Bitmap newBitMap = BitmapFactory.decodeFile(filePath);
@@ -1229,8 +1227,6 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 		        	imageCache.clearCaches();
 		        
 		        File parentFile = file.getParentFile();
-		        BitmapFactory.Options options = new BitmapFactory.Options();
-		        options.inSampleSize = 8;
 		        boolean layerLoaded = loadLayers(parentFile);
 		        // With no saved layers, the opened image becomes the one and only layer, and the
 		        // result is reported as unsuccessful.
@@ -1706,11 +1702,11 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 		        HtmlResponse response = htmlService.queryService(requestUrl, kvps);
 		        String responseStr = response.getHtmlPage();
 		        try {
-		        	Document rssDoc = XmlParserUtil.parse( responseStr );
-			        if (rssDoc == null) {
+		        	Document document = XmlParserUtil.parse( responseStr );
+			        if (document == null) {
 			            return null;
 			        } else {
-			        	Element root = rssDoc.getDocumentElement();
+			        	Element root = document.getDocumentElement();
 			        	String statusCode = XmlParserUtil.getElementText(root, new PathElement[] { new PathElement( null, "Status", null , null ,null)}, 0);
 			        	Logger.log("statusCode: "+statusCode);
 			        	if(Util.isInt(statusCode) && (Integer.parseInt(statusCode) > 0))
