@@ -499,8 +499,9 @@ public class PaintShopActivity extends BasicActivity implements View.OnClickList
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The ad choice, screen and browser result codes are checked before the request code switch. A
-		// browser result to the browser request is handled by the switch alone, so the file is opened once.
+		// The ad choice, screen and browser result codes are checked before the request code switch.
+		// A browser result to the browser request is handled by the switch alone, so the file is
+		// opened once.
 		if(resultCode == Util.INTENT_AD_CHOICE){
 			hideOrShowAd();
 		}else{
