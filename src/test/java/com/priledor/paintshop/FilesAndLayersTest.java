@@ -126,7 +126,7 @@ public class FilesAndLayersTest {
 		assertEquals(name, ((File) grid.getItemAtPosition(0)).getName());
 		assertNotNull(((ImageView) grid.getChildAt(0).findViewById(R.id.imageView)).getDrawable());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		assertEquals(Util.INTENT_BROWSER, shadowOf(gallery).getResultCode());
+		assertEquals(11, shadowOf(gallery).getResultCode());
 		shadowOf(a).receiveResult(started.intent, Util.INTENT_BROWSER, shadowOf(gallery).getResultIntent());
 	}
 
@@ -254,7 +254,7 @@ public class FilesAndLayersTest {
 		shadowOf(list).performItemClick(((File) list.getItemAtPosition(0)).getName().equals("sub") ? 0 : 1);
 		assertEquals(sub.getCanonicalPath(), ((TextView) browser.findViewById(R.id.directoryPath)).getText().toString());
 		browser.findViewById(R.id.browserOk).performClick();
-		assertEquals(Util.INTENT_BROWSER, shadowOf(browser).getResultCode());
+		assertEquals(11, shadowOf(browser).getResultCode());
 		shadowOf(a).receiveResult(started.intent, Util.INTENT_BROWSER, shadowOf(browser).getResultIntent());
 		stroke(a, 60);
 		saveAs(a, null, "here");

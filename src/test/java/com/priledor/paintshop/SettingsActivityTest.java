@@ -98,7 +98,7 @@ public class SettingsActivityTest {
 		settings.findViewById(R.id.screenOrientationLayout).performClick();
 		Activity orientation = open(settings, ScreenOrientationActivity.class, Util.INTENT_NEW_SCREEN);
 		orientation.findViewById(R.id.landscapeBtn).performClick();
-		assertEquals(Util.INTENT_NEW_SCREEN, shadowOf(orientation).getResultCode());
+		assertEquals(13, shadowOf(orientation).getResultCode());
 		handBack(settings, orientation);
 		handBack(paint, settings);
 
